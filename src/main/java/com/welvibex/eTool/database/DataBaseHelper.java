@@ -129,7 +129,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Logger.i(TAG, "initDBPath");
 		// The path is computed once per process and reused by every later instance.
 		if(DATABASE_PATH == null) {
-			DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+			DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 			Logger.i(this.TAG, "DATABASE_PATH "+DATABASE_PATH);
 		}
 	}

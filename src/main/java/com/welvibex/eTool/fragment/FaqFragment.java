@@ -249,7 +249,7 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						onQueryTextChange(newFilter);
+						onQueryTextSubmit(newFilter);
 					}
 				};
 

@@ -81,31 +81,22 @@ public class SubstitutionFragment extends Fragment implements
 	private long currentReguestTime = 0;
 
 	/**
-	 * Returning null keeps the typed text; returning "" drops it. The scan stops at the first
-	 * underscore, hyphen or other non-letter/digit character in the inserted span.
+	 * Keeps the letters, digits, underscores and hyphens of the inserted span and drops any other
+	 * character; returning null keeps the typed text as is.
 	 */
 	InputFilter alphaNumericFilter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 
-			String result = null;// keep original
+			StringBuilder kept = new StringBuilder();
 			for (int i = start; i < end; i++) {
-
-				if (source.charAt(i) == "_".charAt(0)) {
-					result = "_";
-					break;
-				}
-				if (source.charAt(i) == "-".charAt(0)) {
-					result = "-";
-					break;
-				}
-				if (!Character.isLetterOrDigit(source.charAt(i))) {
-					result = "";// delete char
-					break;
+				char c = source.charAt(i);
+				if (Character.isLetterOrDigit(c) || c == '_' || c == '-') {
+					kept.append(c);
 				}
 			}
-			return result;
+			return kept.length() == end - start ? null : kept;
 		}
 	};
 

@@ -17,8 +17,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses a document update response. Documents are grouped by action name. For DELETE and UPDATE
- * documents, the ids are also recorded per rangeId.
+ * Parses a document update response. Documents are grouped by action name. For DELETE, UPDATE and
+ * ADD documents, the ids are also recorded per rangeId.
  */
 public class UpdateDocumentParser extends DefaultHandler {
 
@@ -150,9 +150,9 @@ public class UpdateDocumentParser extends DefaultHandler {
 		if (currentType.equals(DataBaseHelper.ACTION_DATABASE.ACTION_DELETE.name())) {
 			Logger.d(LOG_TAG,
 					"putRelation DELETE");
-			// Ranges of ADD documents are not recorded.
 			putBindValue(deletedBindRangeDocument, idRange);
-		} else if (currentType.equals(DataBaseHelper.ACTION_DATABASE.ACTION_UPDATE.name())) {
+		} else if (currentType.equals(DataBaseHelper.ACTION_DATABASE.ACTION_UPDATE.name())
+				|| currentType.equals(DataBaseHelper.ACTION_DATABASE.ACTION_ADD.name())) {
 			Logger.d(LOG_TAG,
 					"putRelation UPDATE");
 			putBindValue(updatedBindRangeDocument, idRange);

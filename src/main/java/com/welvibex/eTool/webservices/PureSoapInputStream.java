@@ -60,14 +60,12 @@ public class PureSoapInputStream extends FilterInputStream{
 		Logger.i(LOG_TAG, "read()");
 		int superRead = super.read();
 		String superReadChar = "";
-		// Outside the envelope, every value is returned as 0, including the -1 end-of-stream
-		// value. The one exception is a byte equal to the first byte of the opening tag.
+		// Every value is passed on unchanged: a SAX parser reads the first bytes one by one to
+		// look for a byte order mark.
 		if(isEnteredSoap || superRead==soapTagOpen[0]){
 			byte[] bob = new byte[] { (byte) superRead };
 			superReadChar = new String(bob);
 			Logger.i(LOG_TAG, "superRead int " + superRead + " superRead char "+superReadChar);
-		} else {
-			superRead = 0;
 		}
 		return superRead;
 	}

@@ -20,6 +20,7 @@ import com.welvibex.eTool.model.FamilyModel;
 import com.welvibex.eTool.model.FunctionModel;
 import com.welvibex.eTool.parser.DomParser;
 import com.welvibex.eTool.parser.GetUpdatedCategoriesParser;
+import com.welvibex.eTool.parser.ProductParser;
 import com.welvibex.eTool.parser.UpdateDocumentParser;
 import com.welvibex.eTool.parser.UpdateRangeParser;
 import com.welvibex.eTool.util.FileUtil;
@@ -27,6 +28,8 @@ import com.welvibex.eTool.util.Logger;
 import com.welvibex.eTool.webservices.update.UpdatesEvolutions;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,6 +132,7 @@ public class UpdatedManager {
         familiesToUpdate = new ArrayList<>();
 
         saxParserFactory = SAXParserFactory.newInstance();
+        saxParserFactory.setNamespaceAware(true);
 
         initTargetPamareters();
     }
@@ -238,6 +242,7 @@ public class UpdatedManager {
             startRangeUpdate();
 
             startUpdatedDocument();
+            updateProducts();
             // The database copy runs once, after categories, ranges and documents have all been
             // written.
             DataBaseHelper.instance().copyDB();
@@ -619,10 +624,10 @@ public class UpdatedManager {
         }
 
         relationIdMap.clear();
-        relationIdMap = firstParser.getDeletedBindBusinnessFunction();
+        relationIdMap = firstParser.getDeletedBindFamiliesFunction();
         keys = relationIdMap.keySet();
         for (String functionId : keys) {
-            functionDataController.deleteFunctionAndBusinessRelation(functionId, relationMap.get(functionId));
+            functionDataController.deleteFunctionAndBusinessRelation(functionId, relationIdMap.get(functionId));
         }
 
         Logger.v(LOG_TAG, "DELETE OBJECT");
@@ -869,6 +874,39 @@ public class UpdatedManager {
             }
         }
 
+    }
+
+    /**
+     * The product list is the file R.string.xmlFileProducts of the binary data service, fetched
+     * whole at each run. Its products are added to the database, or replace those of the same id.
+     */
+    private void updateProducts() {
+        Logger.v(LOG_TAG, "updateProducts() entry");
+        HttpURLConnection urlConnection = null;
+        try {
+            String fileName = context.getString(R.string.xmlFileProducts);
+            urlConnection = (HttpURLConnection) new URL(urlPrefix + context.getString(R.string.urlSuffixBinarydataUrl))
+                    .openConnection();
+            setRequest(urlConnection, String.format(context.getString(R.string.soapFileDownload), fileName));
+            File productsFile = new File(context.getFilesDir(), fileName);
+            XMLReader xmlReader = getXmlReader();
+            xmlReader.setContentHandler(new DocumentParser(productsFile));
+            xmlReader.parse(new InputSource(FileUtil.readInputStreamToByteArray(urlConnection.getInputStream())));
+
+            ProductParser productParser = new ProductParser();
+            xmlReader = getXmlReader();
+            xmlReader.setContentHandler(productParser);
+            xmlReader.parse(new InputSource(new FileInputStream(productsFile)));
+            EToolApplication.getDBManager().getDataProductController().addAllProducts(productParser.getProducts());
+        }
+        catch (Exception e) {
+            Logger.e(LOG_TAG, "Exception", e);
+        }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
     }
 
     /**

@@ -159,8 +159,8 @@ public class BusinessAdapter {
 		int nbId = functionsId.size();
 		db.beginTransaction();
 		for (int i = 0; i < nbId; i++) {
-			values.put(BUSINESS_ID_FIELDNAME, functionsId.get(i));
-			values.put(FUNCTION_ID_FIELDNAME, businessId);
+			values.put(BUSINESS_ID_FIELDNAME, businessId);
+			values.put(FUNCTION_ID_FIELDNAME, functionsId.get(i));
 			try {
 				db.insert(TABLE_RELATION, null, values);
 			} catch (SQLException e) {
@@ -180,7 +180,7 @@ public class BusinessAdapter {
 		int nbId = functionsId.size();
 		db.beginTransaction();
 		for (int i = 0; i < nbId; i++) {
-			db.delete(TABLE_RELATION, WHERE_DELETE_RELATION, new String[] {businessId,functionsId.get(i)});
+			db.delete(TABLE_RELATION, WHERE_DELETE_RELATION, new String[] {functionsId.get(i),businessId});
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();

@@ -184,8 +184,8 @@ public class FunctionAdapter {
         // One insert per entry of familiesId; a SQLException is logged and the loop continues, so
         // the other rows are still committed.
         for (int i = 0; i < nbId; i++) {
-            values.put(FUNCTION_ID_FIELDNAME, familiesId.get(i));
-            values.put(FAMILY_ID_FIELDNAME, functionId);
+            values.put(FUNCTION_ID_FIELDNAME, functionId);
+            values.put(FAMILY_ID_FIELDNAME, familiesId.get(i));
             try {
                 database.insert(TABLE_RELATION, null, values);
             } catch (SQLException e) {

@@ -1,0 +1,70 @@
+package com.welvibex.eTool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.welvibex.eTool.fragment.CatalogFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class EToolActivityTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void startShowsCatalogueWithMenuOpen() {
+		TestSupport.awaitSync();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
+		assertTrue(activity.getCurrentFragment().isVisible());
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		assertEquals(activity.getString(R.string.elementCatalog),
+				((android.widget.TextView) activity.findViewById(R.id.menuBar_catalog_item)).getText().toString());
+	}
+
+	@Test
+	public void connectivityChangeTurnsActionBarBackground() {
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		assertEquals(R.drawable.sde_actionbar, actionBarBackground(activity));
+
+		ConnectivityManager connectivityManager = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(R.drawable.sde_actionbar_disconnected, actionBarBackground(activity));
+	}
+
+	private static int actionBarBackground(EToolActivity activity) {
+		int id = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
+		View container = activity.getWindow().getDecorView().findViewById(id);
+		// The container draws its primary background through a wrapper; mBackground is the one set.
+		Drawable background = ReflectionHelpers.getField(container, "mBackground");
+		return shadowOf(background).getCreatedFromResId();
+	}
+}

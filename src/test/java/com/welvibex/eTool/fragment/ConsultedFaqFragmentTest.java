@@ -1,0 +1,92 @@
+package com.welvibex.eTool.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvibex.eTool.EToolActivity;
+import com.welvibex.eTool.R;
+import com.welvibex.eTool.TestSupport;
+import com.welvibex.eTool.database.adapter.FaqAdapter;
+import com.welvibex.eTool.model.FaqModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultedFaqFragmentTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void offlineFaqItemOpensTheConsultedListToReadAndDelete() {
+		TestSupport.awaitSync();
+		FaqModel faq = new FaqModel();
+		faq.setId("FA-1");
+		faq.setTitle("Kept FAQ");
+		faq.setExcerpt("kept excerpt");
+		faq.setQuestion("Kept question?");
+		faq.setAnswer("Kept answer.");
+		new FaqAdapter().addFaq(faq);
+		goOffline();
+
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		activity.findViewById(R.id.menuBar_faq_item).performClick();
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
+		ConsultedFaqFragment fragment = (ConsultedFaqFragment) activity.getCurrentFragment();
+		View root = fragment.getView();
+		ListView list = fragment.getConsultedFaqList();
+		TestSupport.idleUntil(() -> list.getChildCount() == 1);
+		assertFalse(root.findViewById(R.id.searchButton).isEnabled());
+		TextView label = (TextView) root.findViewById(R.id.faqConsultedLabel);
+		assertEquals("1 consulted FAQ", label.getText().toString());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		String html = shadowOf((WebView) root.findViewById(R.id.faqWebView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Kept question?") && html.contains("Kept answer."));
+		root.findViewById(R.id.backButton).performClick();
+
+		root.findViewById(R.id.editButton).performClick();
+		list.getChildAt(0).findViewById(R.id.trashBtn).performClick();
+		list.getChildAt(0).findViewById(R.id.confirmDeleteBtn).performClick();
+		assertTrue(new FaqAdapter().getAllFaqs().isEmpty());
+		assertEquals("0 consulted FAQ", label.getText().toString());
+	}
+
+	@Test
+	public void connectionDropLeavesTheOnlineFaqForTheConsultedList() {
+		TestSupport.awaitSync();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		activity.findViewById(R.id.menuBar_faq_item).performClick();
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof FaqFragment);
+		FaqFragment online = (FaqFragment) activity.getCurrentFragment();
+
+		goOffline();
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
+		TestSupport.idleUntil(() -> online.isHidden() && activity.getCurrentFragment().isVisible());
+		assertFalse(activity.getCurrentFragment().getView().findViewById(R.id.searchButton).isEnabled());
+	}
+
+	private static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}

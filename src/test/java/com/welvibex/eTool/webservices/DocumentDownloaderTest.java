@@ -1,0 +1,83 @@
+package com.welvibex.eTool.webservices;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvibex.eTool.EToolActivity;
+import com.welvibex.eTool.EToolApplication;
+import com.welvibex.eTool.R;
+import com.welvibex.eTool.TestSupport;
+import com.welvibex.eTool.database.adapter.DocumentAdapter;
+import com.welvibex.eTool.model.DocumentModel;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.SoapBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentDownloaderTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void twoDownloadsSaveFilesAndStateAndStackBannersThatOpenAndClose() throws Exception {
+		TestSupport.awaitSync();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.mainActivityContainer);
+		List<DocumentModel> documents = new DocumentAdapter().getListDocumentForOneRange("R1");
+		DocumentDownloader downloader = EToolApplication.getDocumentDownloader();
+		downloader.downloadDocument(documents.get(0));
+		downloader.downloadDocument(documents.get(1));
+		TestSupport.idleUntil(() -> container.getChildCount() == 3);
+
+		Method pdf = SoapBackend.class.getDeclaredMethod("pdf", String.class);
+		pdf.setAccessible(true);
+		for (DocumentModel document : documents) {
+			File file = downloader.getDownloadedDocument(document);
+			assertTrue(file.getCanonicalPath().startsWith(activity.getExternalFilesDir(null).getCanonicalPath()));
+			assertArrayEquals((byte[]) pdf.invoke(null, document.getTitle()), Files.readAllBytes(file.toPath()));
+		}
+		List<DocumentModel> saved = new DocumentAdapter().getDownloadingOrDownloadedDocuments();
+		assertEquals(2, saved.size());
+		for (DocumentModel document : saved) {
+			assertEquals(DocumentModel.DownloadState.DOWNLOADED, document.getStatus());
+			assertNotNull(document.getDownloadedDate());
+		}
+
+		View top = container.getChildAt(0);
+		String message = ((TextView) top.findViewById(R.id.notificationMessageTextView)).getText().toString();
+		DocumentModel shown = message.contains(documents.get(0).getTitle()) ? documents.get(0) : documents.get(1);
+		assertTrue(message.contains(shown.getTitle()));
+		top.findViewById(R.id.openDocumentBtn).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("application/pdf", intent.getType());
+		assertEquals(Uri.fromFile(downloader.getDownloadedDocument(shown)), intent.getData());
+		assertEquals(2, container.getChildCount());
+
+		container.getChildAt(0).findViewById(R.id.closeNofitBtn).performClick();
+		assertEquals(1, container.getChildCount());
+		assertEquals(R.id.fragmentContainer, container.getChildAt(0).getId());
+	}
+}
