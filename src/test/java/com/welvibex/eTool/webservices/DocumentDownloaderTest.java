@@ -3,6 +3,7 @@ package com.welvibex.eTool.webservices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.SoapBackend;
 
@@ -79,5 +81,21 @@ public class DocumentDownloaderTest {
 		container.getChildAt(0).findViewById(R.id.closeNofitBtn).performClick();
 		assertEquals(1, container.getChildCount());
 		assertEquals(R.id.fragmentContainer, container.getChildAt(0).getId());
+	}
+
+	@Test
+	public void failedDownloadStaysPendingAndSaysSo() {
+		TestSupport.awaitSync();
+		Robolectric.buildActivity(EToolActivity.class).setup();
+		DocumentModel document = new DocumentAdapter().getListDocumentForOneRange("R2").get(0);
+		// a file the backend does not hold
+		document.setFileId("FILE-UNKNOWN");
+		EToolApplication.getDocumentDownloader().downloadDocument(document);
+		TestSupport.idleUntil(() -> !new DocumentAdapter().getDownloadingOrDownloadedDocuments().isEmpty()
+				&& new DocumentAdapter().getDownloadingOrDownloadedDocuments().get(0)
+						.getStatus() == DocumentModel.DownloadState.DOWNLOAD_PENDING);
+		assertNull(EToolApplication.getDocumentDownloader().getDownloadedDocument(document));
+		assertEquals(EToolApplication.getContext().getString(R.string.myDocsErrorDownload),
+				ShadowToast.getTextOfLatestToast());
 	}
 }
