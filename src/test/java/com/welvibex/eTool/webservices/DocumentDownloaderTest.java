@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvibex.eTool.EToolActivity;
 import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.TestSupport;
+import com.welvibex.eTool.controller.DocumentsAndProductsViewController;
 import com.welvibex.eTool.database.adapter.DocumentAdapter;
 import com.welvibex.eTool.model.DocumentModel;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -47,10 +50,16 @@ public class DocumentDownloaderTest {
 		TestSupport.awaitSync();
 		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
 		ViewGroup container = (ViewGroup) activity.findViewById(R.id.mainActivityContainer);
-		List<DocumentModel> documents = new DocumentAdapter().getListDocumentForOneRange("R1");
+		// the two document rows of a range, as the catalogue shows them
+		DocumentsAndProductsViewController range = new DocumentsAndProductsViewController(activity, container);
+		range.setData(EToolApplication.getDBManager().getDataRangeController().getRange("R1"), "");
+		ListView rows = (ListView) range.getView().findViewById(R.id.documentsOrProductsContentView);
+		TestSupport.idleUntil(() -> rows.getCount() == 2);
+		List<DocumentModel> documents = Arrays.asList((DocumentModel) rows.getItemAtPosition(0),
+				(DocumentModel) rows.getItemAtPosition(1));
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 1, 0);
 		DocumentDownloader downloader = EToolApplication.getDocumentDownloader();
-		downloader.downloadDocument(documents.get(0));
-		downloader.downloadDocument(documents.get(1));
 		TestSupport.idleUntil(() -> container.getChildCount() == 3);
 
 		Method pdf = SoapBackend.class.getDeclaredMethod("pdf", String.class);
