@@ -163,7 +163,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			DataBaseHelper.this.dataBaseIsReady();
+			// A database that could not be unpacked is never announced as ready.
+			if(DataBaseHelper.this.isDatabasePresent()) {
+				DataBaseHelper.this.dataBaseIsReady();
+			}
 		}
 	}
 	
@@ -196,6 +199,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			this.copyZipedDataBase();
 			this.addAndroidMetaTable();
 		}catch(IOException e){
+			// A partial copy is removed, so the next start unpacks the asset again.
+			Logger.e(TAG, "initDatabase", e);
+			new File(DATABASE_PATH + DATABASE_NAME).delete();
 		}
 	}
 	
@@ -211,15 +217,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			String backupDBPath = "eToolDatabase_nl_BE.sqlite.bak";
 			File currentDB = new File(DataBaseHelper.DATABASE_PATH, currentDBPath);
 			File backupDB = new File(path, backupDBPath);
-			@SuppressWarnings("resource")
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			@SuppressWarnings("resource")
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
-			Log.i("--> TOM","Start 4");
-			dst.transferFrom(src, 0, src.size());
-			Log.i("--> TOM","Start 5");         
-			src.close();
-			dst.close();
+			try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+				Log.i("--> TOM","Start 4");
+				dst.transferFrom(src, 0, src.size());
+				Log.i("--> TOM","Start 5");
+			}
 
 		} catch (Exception e) {
 
@@ -239,15 +242,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				File outFile = new File(outFileName);
 				Logger.i(TAG, "DATABASE_PATH: " + DATABASE_PATH + "/" + outFileName);
     
-				OutputStream myOutput = new FileOutputStream(outFile);
-				byte[] buffer = new byte[1024];
-				int length;
-				// Copies in 1024-byte chunks. read returns -1 at the end of the current entry, not
-				// the end of the archive.
-				while ((length = zis.read(buffer)) != -1) {
-					myOutput.write(buffer, 0, length);
+				try (OutputStream myOutput = new FileOutputStream(outFile)) {
+					byte[] buffer = new byte[1024];
+					int length;
+					// Copies in 1024-byte chunks. read returns -1 at the end of the current entry,
+					// not the end of the archive.
+					while ((length = zis.read(buffer)) != -1) {
+						myOutput.write(buffer, 0, length);
+					}
 				}
-				myOutput.close();
 			}
 		} finally {
 			zis.close();

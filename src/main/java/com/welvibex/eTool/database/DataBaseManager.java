@@ -41,6 +41,7 @@ public class DataBaseManager implements DataBaseStateListener {
 		dataRangeController = new DataRangeController();
 		dataBusinessController = new DataBusinessController();
 		dataProductController = new DataProductController();
+		faqDataController = new FaqDataController();
 
 
 	}

@@ -569,7 +569,7 @@ public class DomParser
 			Element docEle = dom.getDocumentElement();
 			
 			// get a nodelist of elements
-			NodeList returnNodes = docEle.getElementsByTagName(ranges_tag);
+			NodeList returnNodes = docEle.getElementsByTagName(range_tag);
 			for(int i = 0 ; i < returnNodes.getLength();i++)
 			{				
 				Node rangeElement = returnNodes.item(i);

@@ -87,7 +87,7 @@ public class SubstitutionDetailsParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// SAX may split one element's text into several calls. Each chunk goes to the setter
-		// separately.
+		// separately; reason and comments join their chunks up.
 		String value = new String(ch, start, length);
 		if (value.length() == 0)
 			return;
@@ -127,7 +127,7 @@ public class SubstitutionDetailsParser extends DefaultHandler {
 
 		} else {
 			if ("reason".equals(currentElement())) {
-				detailsModel.setReason(value);
+				detailsModel.setReason(detailsModel.getReason() == null ? value : detailsModel.getReason() + value);
 			} else if ("substitutionDate".equals(currentElement())) {
 				 if (value != null) {
 					SimpleDateFormat format = new SimpleDateFormat(
@@ -160,7 +160,7 @@ public class SubstitutionDetailsParser extends DefaultHandler {
 			} else if ("id".equals(currentElement())) {
 				detailsModel.setId(value);
 			} else if ("comments".equals(currentElement())) {
-				detailsModel.setComments(value);
+				detailsModel.setComments(detailsModel.getComments() == null ? value : detailsModel.getComments() + value);
 			}
 
 		}

@@ -17,7 +17,7 @@ public class SubstitutionSuggestionParser extends DefaultHandler {
 	private final String TAG = getClass().getSimpleName();	
 	private ArrayList<String> suggestionList;
 	private Stack<String> elementStack;
-	StringBuilder sb;
+	StringBuilder sb = new StringBuilder();
 	
 	boolean isUrl = false;
 	
@@ -30,12 +30,10 @@ public class SubstitutionSuggestionParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		
-		// sb is replaced on every start tag. At the end of commRefLists it therefore holds only
-		// the commRef text gathered since the last start tag.
-		sb = new StringBuilder();
-		
 		elementStack.push(qName);
 		if ("commRefLists".equals(qName)) {
+			// sb is replaced for each commRefLists, so it holds the text of all its commRef.
+			sb = new StringBuilder();
 			Logger.d(TAG, "commRefLists found");
 		}
 	}

@@ -81,6 +81,7 @@ public class UpdateDocumentParser extends DefaultHandler {
 			String qName, Attributes atts) throws SAXException {
 		Logger.v(LOG_TAG, "startElement: namespaceURI: " + namespaceURI
 				+ ", localName: " + localName + ", qName: " + qName);
+		currentValue = "";
 		// Elements match on localName, so the parser must be namespace-aware. Attributes here
 		// match on qName.
 		if (localName.equals("return")) {
@@ -227,9 +228,9 @@ public class UpdateDocumentParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the last chunk before an end tag is kept. It is not cleared at start tags, so an
-		// element with no text takes the previous value.
-		currentValue = new String(ch, start, length);
+		// SAX may split one text into several chunks; they are joined up. It is cleared at start
+		// tags, so an element with no text gets an empty value.
+		currentValue += new String(ch, start, length);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welvibex.eTool.webservices;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
@@ -160,8 +161,9 @@ public class FaqSoapManager {
 		String contentScope = context.getString(R.string.soapFaqLocale,
 				isoCountry, isoLanguage);
 
+		// The query is escaped, so markup characters stay text in the XML body.
 		String contentRequest = context.getString(R.string.soapSearchFaq,
-				contentScope, query);
+				contentScope, TextUtils.htmlEncode(query));
 		return contentRequest;
 	}
 

@@ -104,10 +104,10 @@ public class PureSoapInputStream extends FilterInputStream{
 				int soapEndPos = checkOfSoapEndPos(buffer, offset);
 				Logger.i(LOG_TAG, "soapEndPos "+ soapEndPos);
 				if(isExitSoap){
-					cleanEndBuffer(buffer,soapEndPos);
-					// Returns the index just past the close tag rather than the number of bytes
-					// read. With offset 0 and the tag ending at index 99, this is 100.
-					return soapEndPos;
+					cleanEndBuffer(buffer,soapEndPos,offset+superNbRead);
+					// The bytes from offset up to the end of the close tag: with offset 0 and the
+					// tag ending at index 99, this is 100.
+					return soapEndPos-offset;
 				}
 			}
 			//Soap not ended
@@ -145,6 +145,10 @@ public class PureSoapInputStream extends FilterInputStream{
 					testList.add(currentByte);
 				} else {
 					testList.clear();
+					// A byte that breaks the match may still start the tag
+					if(currentByte==soapTagOpen[0]){
+						testList.add(currentByte);
+					}
 				}
 				if(testList.size()==soapTagOpen.length){
 					isEnteredSoap = true;
@@ -173,6 +177,9 @@ public class PureSoapInputStream extends FilterInputStream{
 					testList.add(currentByte);
 				} else {
 					testList.clear();
+					if(currentByte==soapTagClose[0]){
+						testList.add(currentByte);
+					}
 				}
 				if(testList.size()==soapTagClose.length){
 					Logger.i(LOG_TAG, "soap CLose tag found");
@@ -196,11 +203,11 @@ public class PureSoapInputStream extends FilterInputStream{
 	 * @param offset
 	 */
 	private void cleanStartBuffer(int soapStartPos, byte[] buffer, int offset) {
-		// Rewrites only when the prefix is longer than both markers together, 4 + 4 = 8 bytes
-		// ("<!--" and "-->\n"). A shorter prefix is left as is.
-		if(soapStartPos>((startComment.length)+(endComment.length))){
+		// Rewrites only when the prefix read at offset is longer than both markers together, 4 + 4
+		// = 8 bytes ("<!--" and "-->\n"). A shorter prefix is left as is.
+		if(soapStartPos-offset>((startComment.length)+(endComment.length))){
 			// starting buffer cleaning
-			for(int i=offset,j=0;i<startComment.length;i++,j++){
+			for(int i=offset,j=0;i<offset+startComment.length;i++,j++){
 				buffer[i]=startComment[j];
 			}
 			// ending buffer cleaning
@@ -213,19 +220,14 @@ public class PureSoapInputStream extends FilterInputStream{
 	 * Turn the bytes after the soap envelop into a comment
 	 * @param buffer
 	 * @param soapEndPos
+	 * @param dataEnd index just past the last byte read into the buffer
 	 */
-	private void cleanEndBuffer(byte[] buffer, int soapEndPos) {
+	private void cleanEndBuffer(byte[] buffer, int soapEndPos, int dataEnd) {
 		Logger.i(LOG_TAG, "cleanEndBuffer soapEndPos"+soapEndPos);
-		int bufferSize = buffer.length;
-		// Needs more than 8 bytes after the close tag, the same limit as the start cleaning.
-		if((bufferSize-soapEndPos) > ((startComment.length)+(endComment.length))){
-			// last non zero byte of the buffer
-			int endPOS=0;
-			// Stops at the first zero byte. endPOS ends on the last non-zero byte before it, and
-			// stays 0 if the byte at soapEndPos is already zero.
-			for(int i=soapEndPos;buffer[i]!=0;i++){
-				endPOS = i;
-			}
+		// Needs more than 8 bytes read after the close tag, the same limit as the start cleaning.
+		if((dataEnd-soapEndPos) > ((startComment.length)+(endComment.length))){
+			// last byte read
+			int endPOS=dataEnd-1;
 			//starting buffer cleaning
 			for(int i=soapEndPos,j=0;i<soapEndPos+startComment.length;i++,j++){
 				buffer[i]=startComment[j];

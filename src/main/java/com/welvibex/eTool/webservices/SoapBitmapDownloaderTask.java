@@ -166,9 +166,9 @@ public class SoapBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap>{
 			// Any existing file of the same name is overwritten. Write errors are swallowed,
 			// leaving getBitmap to decode whatever is on disk.
 			file.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file);
-			fOut.write(image);
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				fOut.write(image);
+			}
 		} catch(Exception e) {
 		}
 	}

@@ -55,8 +55,8 @@ import org.xml.sax.XMLReader;
 /**
  * Incremental sync. It fetches categories changed since searchDate in pages of defaultMaxResults,
  * downloads the details of each one, and writes them to the database. It then does the same for
- * ranges and documents, copies the database, and stores today's date. All network calls block the
- * calling thread, and Android rejects network use on the main thread.
+ * ranges and documents, copies the database, and stores today's date unless a fetch failed. All
+ * network calls block the calling thread, and Android rejects network use on the main thread.
  */
 public class UpdatedManager {
     private String                      searchDate;
@@ -88,6 +88,12 @@ public class UpdatedManager {
     private boolean                     doUpdateDocuments               = true;
     private boolean                     doUpdateCategories              = true;
 
+    /**
+     * Set when a fetch ends on an error. The since-date is then kept, so the next run asks for the
+     * same changes again.
+     */
+    private boolean                     fetchFailed                     = false;
+
     private SAXParserFactory            saxParserFactory;
 
     private DomParser                   domParser;
@@ -114,6 +120,11 @@ public class UpdatedManager {
      * it changes both.
      */
     private int                         defaultMaxResults               = 40;
+
+    /**
+     * Attempts for the detail of one category before it is left out of this run.
+     */
+    private int                         detailAttempts                  = 5;
 
     public UpdatedManager() {
         Logger.d(LOG_TAG, "UpdatedManager() constructor entry");
@@ -208,7 +219,7 @@ public class UpdatedManager {
                     Logger.d(LOG_TAG, "request Business for id :" + businessId);
                     // Passing false selects parseBusinessDetail, so the result is cast to
                     // BusinessModel. Passing true yields a FunctionModel.
-                    BusinessModel business = (BusinessModel) getCatAndSubCatList(businessId, false);
+                    BusinessModel business = (BusinessModel) getCatAndSubCatList(businessId, false, detailAttempts);
                     // A failed request returns null, and that id is then left out of the update.
                     if (business != null) {
                         businessToUpdate.add(business);
@@ -219,7 +230,7 @@ public class UpdatedManager {
             List<String> functionIdList = firstParser.getUpdateFunctionsId();
             if (functionIdList != null) {
                 for (String functionId : functionIdList) {
-                    FunctionModel function = (FunctionModel) getCatAndSubCatList(functionId, true);
+                    FunctionModel function = (FunctionModel) getCatAndSubCatList(functionId, true, detailAttempts);
                     if (function != null) {
                         functionsToUpdate.add(function);
                     }
@@ -229,7 +240,7 @@ public class UpdatedManager {
             List<String> familiesIdList = firstParser.getUpdateFamilyId();
             if (familiesIdList != null) {
                 for (String familyId : familiesIdList) {
-                    FamilyModel family = getRangeOfCat(familyId);
+                    FamilyModel family = getRangeOfCat(familyId, detailAttempts);
                     if (family != null) {
                         familiesToUpdate.add(family);
                     }
@@ -248,9 +259,11 @@ public class UpdatedManager {
             DataBaseHelper.instance().copyDB();
             Log.i(LOG_TAG,"--------Coping db! after startUpdatedDocument()--------");
 
-            // This is reached even when a fetch loop ended on an IOException, because those loops
-            // stop without throwing. The next run then asks only for changes since today.
-            setSearchDateInPref(now);
+            // A fetch loop that ended on an error stops without throwing; the stored date is then
+            // kept, so the next run asks again for the changes since it.
+            if (!fetchFailed) {
+                setSearchDateInPref(now);
+            }
         }
     }
 
@@ -316,12 +329,14 @@ public class UpdatedManager {
         catch (MalformedURLException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             doUpdateCategories = false;
+            fetchFailed = true;
             Logger.e(LOG_TAG, "MalformedURLException", e);
         }
         catch (IOException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "IOException", e);
             doUpdateCategories = false;
+            fetchFailed = true;
         }
         catch (SAXException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
@@ -334,6 +349,7 @@ public class UpdatedManager {
         catch (Exception e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             doUpdateCategories = false;
+            fetchFailed = true;
             Logger.e(LOG_TAG, "Exception", e);
         }
         finally {
@@ -369,8 +385,8 @@ public class UpdatedManager {
                     index = 200;
                 }
                 catch (IOException e) { // retry the request on failure
-                    Log.d("getDocs", "" + urlConnection.getResponseCode());
-                    Log.d("getDocs", "" + urlConnection.getResponseMessage());
+                    // The status line, or null when the server could not be reached
+                    Log.d("getDocs", "" + urlConnection.getHeaderField(0));
                     Log.d("getDocs", e.toString());
                     Logger.w(LOG_TAG, "getUpdatedDocuments: IOException for results starting with: " + firstResult
                             + " Try again [" + (index++) + "]");
@@ -392,12 +408,14 @@ public class UpdatedManager {
         catch (MalformedURLException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             doUpdateDocuments = false;
+            fetchFailed = true;
             Logger.e(LOG_TAG, "MalformedURLException", e);
         }
         catch (IOException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "IOException", e);
             doUpdateDocuments = false;
+            fetchFailed = true;
         }
         catch (SAXException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
@@ -410,6 +428,7 @@ public class UpdatedManager {
         catch (Exception e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             doUpdateDocuments = false;
+            fetchFailed = true;
             Logger.e(LOG_TAG, "Exception", e);
         }
         finally {
@@ -421,10 +440,10 @@ public class UpdatedManager {
     }
 
     /**
-     * Returns the parsed model, or null when the request fails. isFunctionDetailRequest chooses
+     * Returns the parsed model, or null when all attempts fail. isFunctionDetailRequest chooses
      * between the function and the business DOM parser.
      */
-    private AbstractModel getCatAndSubCatList(String id, boolean isFunctionDetailRequest) {
+    private AbstractModel getCatAndSubCatList(String id, boolean isFunctionDetailRequest, int attempts) {
         Logger.v(LOG_TAG, "getCatAndSubCatList() entry");
         AbstractModel model = null;
 
@@ -455,7 +474,10 @@ public class UpdatedManager {
         catch (IOException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "IOException", e);
-            getCatAndSubCatList(id, isFunctionDetailRequest);
+            if (attempts > 1) {
+                return getCatAndSubCatList(id, isFunctionDetailRequest, attempts - 1);
+            }
+            fetchFailed = true;
         }
         finally {
             if (urlConnection != null) {
@@ -467,9 +489,9 @@ public class UpdatedManager {
 
     /**
      * Like getCatAndSubCatList, but it parses a family and also catches any other Exception. It
-     * returns null on failure.
+     * returns null when all attempts fail.
      */
-    private FamilyModel getRangeOfCat(String id) {
+    private FamilyModel getRangeOfCat(String id, int attempts) {
         Logger.v(LOG_TAG, "getRangeOfCat() entry");
         FamilyModel model;
 
@@ -495,12 +517,18 @@ public class UpdatedManager {
         catch (IOException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "IOException", e);
-            getRangeOfCat(id);
+            if (attempts > 1) {
+                return getRangeOfCat(id, attempts - 1);
+            }
+            fetchFailed = true;
         }
         catch (Exception e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "Exception", e);
-            getRangeOfCat(id);
+            if (attempts > 1) {
+                return getRangeOfCat(id, attempts - 1);
+            }
+            fetchFailed = true;
         }
         finally {
             if (urlConnection != null) {
@@ -849,11 +877,13 @@ public class UpdatedManager {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "MalformedURLException", e);
             doUpdateRange = false;
+            fetchFailed = true;
         }
         catch (IOException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "IOException", e);
             doUpdateRange = false;
+            fetchFailed = true;
         }
         catch (SAXException e) {
             Logger.exceptionLogsReportwriteToFile(e,null);
@@ -867,6 +897,7 @@ public class UpdatedManager {
             Logger.exceptionLogsReportwriteToFile(e,null);
             Logger.e(LOG_TAG, "Exception", e);
             doUpdateRange = false;
+            fetchFailed = true;
         }
         finally {
             if (urlConnection != null) {

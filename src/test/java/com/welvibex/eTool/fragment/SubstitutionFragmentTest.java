@@ -62,7 +62,8 @@ public class SubstitutionFragmentTest {
 		assertEquals(4, products.getChildCount());
 		assertEquals("1 x K4-09", text(products.getChildAt(0), R.id.quantityTextView));
 		assertEquals("1 x T5-10", text(products.getChildAt(2), R.id.quantityTextView));
-		assertEquals("Order the contactor and its relay together.", text(products.getChildAt(3), R.id.substitutionComments));
+		// comments that the parser gets in chunks, around their "&amp;"
+		assertEquals("Order the contactor & its relay together.", text(products.getChildAt(3), R.id.substitutionComments));
 
 		products.getChildAt(2).performClick();
 		assertEquals("http://localhost:8089/etool/product?commRef=T5-10&scopeId=BE",

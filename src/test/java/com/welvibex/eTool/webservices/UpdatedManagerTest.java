@@ -15,6 +15,8 @@ import com.welvibex.eTool.model.FamilyModel;
 import com.welvibex.eTool.model.RangeModel;
 import com.welvibex.eTool.webservices.update.UpdatesEvolutions;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sync against the stand-in backend (stubs/backend/data): the start sync loads it all, a sync
@@ -49,6 +52,9 @@ public class UpdatedManagerTest {
 		assertEquals(Arrays.asList("FA1", "FA2", "FA3", "FA4"), rows("SELECT ID FROM FAMILIES"));
 		assertEquals(Arrays.asList("R1", "R2", "R3", "R4", "R5"), rows("SELECT ID FROM RANGES"));
 		assertEquals(Arrays.asList("D1", "D2", "D3", "D4", "D5"), rows("SELECT ID FROM DOCUMENTS"));
+		// a title that the parser gets in chunks, around its "&amp;"
+		assertEquals(Arrays.asList("Contactors & thermal relays catalogue"),
+				rows("SELECT TITLE FROM DOCUMENTS WHERE ID = 'D5'"));
 		assertEquals(Arrays.asList("B1:F1", "B1:F2", "B2:F3"),
 				rows("SELECT BUSINESS_ID || ':' || FUNCTION_ID FROM FUNCTIONS_BY_BUSINESS"));
 		assertEquals(Arrays.asList("F1:FA1", "F1:FA2", "F2:FA3", "F3:FA4"),
@@ -73,8 +79,7 @@ public class UpdatedManagerTest {
 		db.getDataFunctionController().addFamilyAndFunctionsRelation("F3", Collections.singletonList("FA5"));
 		db.getDataRangeController().addManyRange(new ArrayList<>(Collections.singletonList(new RangeModel("R6"))));
 		db.getDataFamilyController().addFamilyAndRangesRelation("FA5", Collections.singletonList("R6"));
-		EToolApplication.getContext().getSharedPreferences("eToolPreferences", Context.MODE_PRIVATE).edit()
-				.putString("searchDate", "2013-06-01").commit();
+		setSearchDate("2013-06-01");
 		// one sync per process in the app: this second one starts from empty range evolutions and
 		// leaves none behind
 		UpdatesEvolutions.INSTANCE = null;
@@ -92,6 +97,44 @@ public class UpdatedManagerTest {
 		assertEquals(Arrays.asList("B1:F1", "B1:F2", "B2:F3"),
 				rows("SELECT BUSINESS_ID || ':' || FUNCTION_ID FROM FUNCTIONS_BY_BUSINESS"));
 		assertEquals(6, rows("SELECT DOCUMENT_ID FROM DOCUMENTS_BY_RANGES").size());
+	}
+
+	@Test
+	public void syncWithAFailedFetchKeepsItsSinceDate() throws IOException {
+		TestSupport.awaitSync();
+		EToolApplication.getDBManager().getDataBusinessController().addOrUpdateBusiness(
+				Collections.singletonList(new BusinessModel("B2", "Industrial control")), ACTION_DATABASE.ACTION_UPDATE);
+		setSearchDate("2013-06-01");
+		String closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = "http://localhost:" + socket.getLocalPort() + "/";
+		}
+
+		// B2's detail can't be fetched: it is left as it was
+		syncWith("urlCollecteDataWebService", closedPort);
+		assertEquals(Arrays.asList("B1:Building automation", "B2:Industrial control"),
+				rows("SELECT ID || ':' || NAME FROM BUSINESS"));
+		assertEquals("2013-06-01", searchDate());
+
+		// the documents' pages can't be fetched, after the categories landed
+		syncWith("urlUpdateDocument", closedPort);
+		assertEquals(Arrays.asList("B1:Building automation", "B2:Industrial automation"),
+				rows("SELECT ID || ':' || NAME FROM BUSINESS"));
+		assertEquals("2013-06-01", searchDate());
+	}
+
+	/** A sync whose one service address is replaced, from empty range evolutions. */
+	private static void syncWith(String urlField, String url) {
+		UpdatesEvolutions.INSTANCE = null;
+		UpdatedManager manager = new UpdatedManager();
+		ReflectionHelpers.setField(manager, urlField, url);
+		manager.getUpdateWithBSL();
+		UpdatesEvolutions.INSTANCE = null;
+	}
+
+	private static void setSearchDate(String date) {
+		EToolApplication.getContext().getSharedPreferences("eToolPreferences", Context.MODE_PRIVATE).edit()
+				.putString("searchDate", date).commit();
 	}
 
 	private static String searchDate() {
