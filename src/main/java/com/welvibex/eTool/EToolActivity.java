@@ -195,7 +195,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 			faqID = R.id.consultedFragmentFaq;
 		} else if (networkInfo == null && currentFragment != null && currentFragment instanceof FaqFragment) {
 			switchToConsultedFaq();
-		} else if (networkInfo == null)
+		} else if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED)
 			faqID = R.id.consultedFragmentFaq;
 		else
 			faqID = R.id.fragmentFaq;
@@ -218,7 +218,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		// This is positive only when an id came from saved state.
 		if (currentFragmentId > 0) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			currentFragment = fragmentManager.findFragmentById(currentFragmentId);
+			currentFragment = fragmentManager.findFragmentByTag(Integer.toString(currentFragmentId));
 			Fragment fragToHide = fragmentManager.findFragmentByTag(Integer.toString(R.id.fragmentFaq));
 			if (fragToHide != null) {
 				fragmentManager.beginTransaction().hide(fragToHide).commit();
@@ -252,7 +252,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		setActionBarBackground(networkInfo);
 		// The My Documents fragment gets the connection state here, because
 		// onConnectionStateChanged does not forward it.
-		if ((currentFragment != null) && (currentFragment.getId() == R.id.fragmentMyDocs))
+		if (currentFragment instanceof MyDocumentsFragment)
 			((MyDocumentsFragment) currentFragment).onConnectionStateChanged(networkInfo);
 	}
 
@@ -364,6 +364,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		Logger.i(TAG, "selectQuickStartGuide called");
 
 		setFragment(R.id.fragmentEditorial);
+		quickStartGuideItem = (TextView) view;
 		setSelectedMenuBarItemBackgroundColor(view);
 	}
 
@@ -461,6 +462,10 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 				} else if (newFragmentId == R.id.fragmentSubstitution) {
 					newFragment = new SubstitutionFragment();
 				} else {
+					// No section for this id: the current one is shown again.
+					if (currentFragment != null)
+						fragmentManager.beginTransaction().show(currentFragment).commit();
+					toggle = true;
 					return;
 				}
 				if (!toggle)
@@ -552,6 +557,8 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		faqItem.setBackgroundColor(color);
 		substitutionItem.setBackgroundColor(color);
 		favoritesItem.setBackgroundColor(color);
+		if (quickStartGuideItem != null)
+			quickStartGuideItem.setBackgroundColor(color);
 	}
 
 	public void setCurrentFragment(Fragment currentFragment) {
@@ -563,9 +570,10 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		Logger.d(TAG, "onSaveInstanceState called");
 		super.onSaveInstanceState(savedInstanceState);
 		if (currentFragment != null) {
-			// onCreate reads this back and initDefaultView resolves it with findFragmentById. With
-			// no current fragment nothing is saved, so the id reads as 0.
-			savedInstanceState.putInt("CURRENT_FRAGMENT_ID", currentFragment.getId());
+			// The section id is the fragment's tag; onCreate reads it back and initDefaultView
+			// resolves it with findFragmentByTag. With no current fragment nothing is saved, so the
+			// id reads as 0.
+			savedInstanceState.putInt("CURRENT_FRAGMENT_ID", Integer.parseInt(currentFragment.getTag()));
 			Logger.d(TAG, "Current Fragment id: " + currentFragment.getId());
 		}
 	}

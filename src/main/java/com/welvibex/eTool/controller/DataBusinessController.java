@@ -9,9 +9,9 @@ import com.welvibex.eTool.database.adapter.BusinessAdapter;
 import com.welvibex.eTool.model.BusinessModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps BusinessAdapter and passes business changes on to registered listeners. The listener list
@@ -60,7 +60,7 @@ public class DataBusinessController {
 
     public DataBusinessController() {
         businessAdapter = new BusinessAdapter();
-        listeners = new ArrayList<DataBaseModificationListener>();
+        listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
     }
 
     public Map<String, BusinessModel> getAllBusiness() {

@@ -8,8 +8,8 @@ import com.welvibex.eTool.database.adapter.DocumentAdapter;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps DocumentAdapter. Only download-state and favorite updates notify registered listeners; the
@@ -46,7 +46,7 @@ public class DataDocumentController {
         Logger.d(LOG_TAG, "DataDocumentController constructor entry()");
 
         dBAdapter = new DocumentAdapter();
-        listeners = new ArrayList<DataBaseModificationListener>();
+        listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
     }
 
     public List<DocumentModel> getDocumentByRange(String idRange) {

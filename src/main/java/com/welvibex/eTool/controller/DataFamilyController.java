@@ -8,8 +8,8 @@ import com.welvibex.eTool.database.adapter.FamilyAdapter;
 import com.welvibex.eTool.model.FamilyModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps FamilyAdapter and notifies registered listeners of family changes. The listener list is
@@ -26,7 +26,7 @@ public class DataFamilyController {
         Logger.d(LOG_TAG, "DataFamilyController constructor entry()");
 
         familyAdapter = new FamilyAdapter();
-        listeners = new ArrayList<DataBaseModificationListener>();
+        listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
     }
 
     /**

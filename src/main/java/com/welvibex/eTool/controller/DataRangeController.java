@@ -9,6 +9,7 @@ import com.welvibex.eTool.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataRangeController {
 
@@ -20,7 +21,7 @@ public class DataRangeController {
     public DataRangeController() {
         Logger.d(LOG_TAG, "DataRangeController constructor entry()");
         dBAdapter = new RangeAdapter();
-        listeners = new ArrayList<DataBaseModificationListener>();
+        listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
     }
 
 

@@ -1,6 +1,7 @@
 package com.welvibex.eTool.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -104,6 +105,12 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        InternetConnectionReceiver.unRegisterConnectivityListener(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         reInitList();
@@ -181,7 +188,8 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
             isEdit = true;
             editButton.setText(getActivity().getString(R.string.done));
             for (int i = 0; i < consultedFaqList.getChildCount(); i++) {
-                final FaqModel faq = (FaqModel) listAdapter.getItem(i);
+                // Child i shows the row at the first visible position plus i.
+                final FaqModel faq = (FaqModel) listAdapter.getItem(consultedFaqList.getFirstVisiblePosition() + i);
                 final Button confirmDeleteBtn = (Button) consultedFaqList.getChildAt(i).findViewById(R.id.confirmDeleteBtn);
                 confirmDeleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -202,6 +210,11 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
                             for (int i = 0; i < consultedFaqList.getChildCount(); i++) {
                                 consultedFaqList.getChildAt(i).findViewById(R.id.confirmDeleteBtn).setVisibility(View.GONE);
                             }
+                            // Kept in the models too, for rows built again when scrolled back.
+                            for (int i = 0; i < listAdapter.getCount(); i++) {
+                                ((FaqModel) listAdapter.getItem(i)).setCurrentlySelected(false);
+                            }
+                            faq.setCurrentlySelected(true);
                             confirmDeleteBtn.setVisibility(View.VISIBLE);
                         } else {
                             confirmDeleteBtn.setVisibility(View.GONE);
@@ -247,7 +260,11 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
                 if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.w(LOG_TAG, "No application to open the PDF");
+                    }
                 }
                 // Returning true for every URL keeps the WebView on the loaded FAQ; links that are
                 // not PDFs do nothing.
@@ -302,7 +319,11 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
                         // FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack once the
                         // user leaves it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Logger.w(LOG_TAG, "No application to open the PDF");
+                        }
                     }
                 });
             } else {
@@ -428,7 +449,11 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.w(LOG_TAG, "No application to open the PDF");
+                }
 
             }
         });

@@ -1,6 +1,7 @@
 package com.welvibex.eTool.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -375,7 +376,8 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 
 	@Override
 	public void onErrorReceived(String idCallback, String error) {
-		// do nothing
+		// A failed search ends like one with no result
+		onDataReceived(idCallback, null);
 	}
 
 	private AdapterView.OnItemClickListener onRowClickListener = new AdapterView.OnItemClickListener() {
@@ -441,7 +443,11 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "application/pdf");
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.w(LOG_TAG, "No application to open the PDF");
+					}
 				}
 				return true;
 			}
@@ -484,7 +490,11 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 								// NO_HISTORY keeps the viewer activity out of the back stack once
 								// the user leaves it.
 								intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									Logger.w(LOG_TAG, "No application to open the PDF");
+								}
 							}
 						});
 			} else {
@@ -616,21 +626,21 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 
 			URL pdfUrl = new URL(url);
 			URLConnection urlConn = pdfUrl.openConnection();
-			InputStream is = urlConn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
 			// The whole body is held in memory before anything is written; 5000 is only the
 			// starting capacity.
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-
-			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try (InputStream is = urlConn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is)) {
+				int current = 0;
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
 			}
 
-			FileOutputStream fos = new FileOutputStream(pdfFile);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			}
 
 			return pdfFile;
 		} catch (IOException e) {
@@ -698,7 +708,11 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 						intent.setDataAndType(Uri.fromFile(file),
 								"application/pdf");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Logger.w(LOG_TAG, "No application to open the PDF");
+						}
 					}
 
 				});

@@ -244,15 +244,14 @@ public class SubstitutionFragment extends Fragment implements
 				closeKeyboard();
 				doQuery = doQuery(newFilter);
 			} else {
-				// Database not ready yet: after one second the text is passed to
-				// onQueryTextChange, and false is returned so this submit is not reported as
-				// handled.
+				// Database not ready yet: the submit is tried again after one second, and false
+				// is returned so this submit is not reported as handled.
 				Handler handler = new Handler();
 				Runnable delayed = new Runnable() {
 
 					@Override
 					public void run() {
-						onQueryTextChange(newFilter);
+						onQueryTextSubmit(newFilter);
 					};
 
 				};
@@ -542,7 +541,10 @@ public class SubstitutionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onErrorReceived(String idCallback, String error) {}
+	public void onErrorReceived(String idCallback, String error) {
+		// A failed request ends like one with no result
+		onDataReceived(idCallback, null);
+	}
 	
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void findSubstitutionProductDetails(final SubstitutionProductModel model) {

@@ -53,8 +53,8 @@ public class FaqItemView extends RelativeLayout{
 		title.setText(faqModel.getTitle());
 		idView.setText(faqModel.getId());
 		// Unescape the HTML entities left in the excerpt
-		subTitle.setText(faqModel.getExcerpt().replace("&gt", ">")
-				.replace("&lt", "<")
+		subTitle.setText(faqModel.getExcerpt().replace("&gt;", ">")
+				.replace("&lt;", "<")
 				.replace("&quot;", "\"")
 				);
 		if(isEdit){

@@ -47,7 +47,7 @@ public class FaqListAdapter extends BaseAdapter {
 	}
 
 	public void setNeedReload(boolean needReloadData) {
-		this.needReloadData =  false;
+		this.needReloadData =  needReloadData;
 	}
 
 	@Override
@@ -90,9 +90,15 @@ public class FaqListAdapter extends BaseAdapter {
 								consultedFaqFragment.getConsultedFaqList().getChildAt(i).
 									findViewById(R.id.confirmDeleteBtn).setVisibility(View.GONE);
 							}
+							// Kept in the models too, for rows built again when scrolled back.
+							for (FaqModel faq : documentList) {
+								faq.setCurrentlySelected(false);
+							}
+							data.setCurrentlySelected(true);
 							((FaqItemView)result).getDeleteConfirmBtn().setVisibility(View.VISIBLE);
 						}else{
 							((FaqItemView)result).getDeleteConfirmBtn().setVisibility(View.GONE);
+							data.setCurrentlySelected(false);
 						}
 						
 					}

@@ -1,6 +1,7 @@
 package com.welvibex.eTool.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,8 +29,12 @@ public class FileUtil {
 			Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 			pdfIntent.setDataAndType(pdfUri, "application/pdf");
 			pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(pdfIntent);
-			XitiUtil.markPage(String.format("Document::%s", document.getName()));
+			try {
+				context.startActivity(pdfIntent);
+				XitiUtil.markPage(String.format("Document::%s", document.getName()));
+			} catch (ActivityNotFoundException e) {
+				Logger.w("FileUtil", "No application to open " + document.getName());
+			}
 		}
 	}
 

@@ -19,11 +19,15 @@ import com.welvibex.eTool.TestSupport;
 import com.welvibex.eTool.database.adapter.FaqAdapter;
 import com.welvibex.eTool.model.FaqModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +74,42 @@ public class ConsultedFaqFragmentTest {
 	}
 
 	@Test
+	public void editModeDeletesTheRowShownOnAScrolledList() {
+		TestSupport.awaitSync();
+		for (int i = 10; i < 40; i++) {
+			FaqModel faq = new FaqModel();
+			faq.setId("FA-" + i);
+			faq.setTitle("FAQ " + i);
+			faq.setExcerpt("excerpt " + i);
+			new FaqAdapter().addFaq(faq);
+		}
+		goOffline();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		activity.findViewById(R.id.menuBar_faq_item).performClick();
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
+		ConsultedFaqFragment fragment = (ConsultedFaqFragment) activity.getCurrentFragment();
+		ListView list = fragment.getConsultedFaqList();
+		TestSupport.idleUntil(() -> list.getChildCount() > 0);
+		list.setSelection(20);
+		TestSupport.idleUntil(() -> list.getFirstVisiblePosition() > 0);
+
+		fragment.getView().findViewById(R.id.editButton).performClick();
+		FaqModel shown = (FaqModel) list.getItemAtPosition(list.getFirstVisiblePosition());
+		list.getChildAt(0).findViewById(R.id.trashBtn).performClick();
+		list.getChildAt(0).findViewById(R.id.confirmDeleteBtn).performClick();
+		List<String> left = new ArrayList<String>();
+		for (FaqModel faq : new FaqAdapter().getAllFaqs()) {
+			left.add(faq.getId());
+		}
+		assertEquals(29, left.size());
+		assertFalse(left.contains(shown.getId()));
+	}
+
+	@Test
 	public void connectionDropLeavesTheOnlineFaqForTheConsultedList() {
 		TestSupport.awaitSync();
-		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		ActivityController<EToolActivity> controller = Robolectric.buildActivity(EToolActivity.class).setup();
+		EToolActivity activity = controller.get();
 		activity.findViewById(R.id.menuBar_faq_item).performClick();
 		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof FaqFragment);
 		FaqFragment online = (FaqFragment) activity.getCurrentFragment();
@@ -82,6 +119,11 @@ public class ConsultedFaqFragmentTest {
 		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
 		TestSupport.idleUntil(() -> online.isHidden() && activity.getCurrentFragment().isVisible());
 		assertFalse(activity.getCurrentFragment().getView().findViewById(R.id.searchButton).isEnabled());
+
+		// once the screen is gone, connectivity changes no longer reach it
+		controller.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idleUntil(() -> true);
 	}
 
 	private static void goOffline() {

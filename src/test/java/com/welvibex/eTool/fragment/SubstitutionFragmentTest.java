@@ -13,6 +13,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.welvibex.eTool.EToolActivity;
+import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.TestSupport;
 
@@ -36,10 +37,7 @@ public class SubstitutionFragmentTest {
 
 	@Test
 	public void suggestionsLeadToTheSubstitutionAndItsProductPage() throws InterruptedException {
-		TestSupport.awaitSync();
-		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
-		activity.findViewById(R.id.menuBar_substitution_item).performClick();
-		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof SubstitutionFragment);
+		EToolActivity activity = openSubstitution();
 		View root = activity.getCurrentFragment().getView();
 		SearchView search = (SearchView) ((ViewGroup) root.findViewById(R.id.searchAndTabContainer)).getChildAt(0);
 		ListView suggestions = (ListView) root.findViewById(R.id.substitutionSuggestionsList);
@@ -78,6 +76,25 @@ public class SubstitutionFragmentTest {
 		root.findViewById(R.id.substitutionInfoBtn).performClick();
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.substitutionInfo), shadowOf(help).getMessage().toString());
+	}
+
+	@Test
+	public void submitBeforeTheDatabaseIsReadyRunsOnceItIs() {
+		View root = openSubstitution().getCurrentFragment().getView();
+		SearchView search = (SearchView) ((ViewGroup) root.findViewById(R.id.searchAndTabContainer)).getChildAt(0);
+		EToolApplication.getDBManager().onDataBaseClose();
+		search.setQuery("KT-09", true);
+		EToolApplication.getDBManager().onDataBaseReady();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.idleUntil(() -> root.findViewById(R.id.substitutionDetailsScrollView).isShown());
+	}
+
+	private static EToolActivity openSubstitution() {
+		TestSupport.awaitSync();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		activity.findViewById(R.id.menuBar_substitution_item).performClick();
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof SubstitutionFragment);
+		return activity;
 	}
 
 	/** Sets the text, then lets the typing pause pass (the fragment checks it on the wall clock). */

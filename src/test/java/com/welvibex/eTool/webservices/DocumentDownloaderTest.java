@@ -21,6 +21,7 @@ import com.welvibex.eTool.TestSupport;
 import com.welvibex.eTool.controller.DocumentsAndProductsViewController;
 import com.welvibex.eTool.database.adapter.DocumentAdapter;
 import com.welvibex.eTool.model.DocumentModel;
+import com.welvibex.eTool.util.FileUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.SoapBackend;
@@ -90,6 +92,11 @@ public class DocumentDownloaderTest {
 		container.getChildAt(0).findViewById(R.id.closeNofitBtn).performClick();
 		assertEquals(1, container.getChildCount());
 		assertEquals(R.id.fragmentContainer, container.getChildAt(0).getId());
+
+		// with no PDF viewer installed, opening a document does nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		FileUtil.openPdfDocument(activity, shown.getTitle(), downloader.getDownloadedDocument(shown));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
