@@ -48,12 +48,7 @@ public class ConsultedFaqFragmentTest {
 		faq.setQuestion("Kept question?");
 		faq.setAnswer("Kept answer.");
 		new FaqAdapter().addFaq(faq);
-		goOffline();
-
-		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
-		activity.findViewById(R.id.menuBar_faq_item).performClick();
-		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
-		ConsultedFaqFragment fragment = (ConsultedFaqFragment) activity.getCurrentFragment();
+		ConsultedFaqFragment fragment = openConsultedOffline();
 		View root = fragment.getView();
 		ListView list = fragment.getConsultedFaqList();
 		TestSupport.idleUntil(() -> list.getChildCount() == 1);
@@ -83,11 +78,7 @@ public class ConsultedFaqFragmentTest {
 			faq.setExcerpt("excerpt " + i);
 			new FaqAdapter().addFaq(faq);
 		}
-		goOffline();
-		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
-		activity.findViewById(R.id.menuBar_faq_item).performClick();
-		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
-		ConsultedFaqFragment fragment = (ConsultedFaqFragment) activity.getCurrentFragment();
+		ConsultedFaqFragment fragment = openConsultedOffline();
 		ListView list = fragment.getConsultedFaqList();
 		TestSupport.idleUntil(() -> list.getChildCount() > 0);
 		list.setSelection(20);
@@ -124,6 +115,15 @@ public class ConsultedFaqFragmentTest {
 		controller.pause().stop().destroy();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.idleUntil(() -> true);
+	}
+
+	/** The FAQ menu entry, offline: the consulted list. */
+	private static ConsultedFaqFragment openConsultedOffline() {
+		goOffline();
+		EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+		activity.findViewById(R.id.menuBar_faq_item).performClick();
+		TestSupport.idleUntil(() -> activity.getCurrentFragment() instanceof ConsultedFaqFragment);
+		return (ConsultedFaqFragment) activity.getCurrentFragment();
 	}
 
 	private static void goOffline() {
