@@ -394,12 +394,11 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 				mainActivityContainer.removeView(downloadNotificationLay);
 			}
 		});
-		final DocumentModel document = doc;
 		downloadNotificationLay.findViewById(R.id.openDocumentBtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				mainActivityContainer.removeView(downloadNotificationLay);
-				FileUtil.openPdfDocument(context, document.getTitle(), EToolApplication.getDocumentDownloader()
-						.getDownloadedDocument(document));
+				FileUtil.openPdfDocument(context, doc.getTitle(), EToolApplication.getDocumentDownloader()
+						.getDownloadedDocument(doc));
 			}
 		});
 		mainActivityContainer.addView(downloadNotificationLay, 0);

@@ -141,12 +141,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Logger.i(this.TAG, "createDB");
 		// The serial executor runs the initialization tasks of successive instances one at a time,
 		// in order. onPostExecute then fires the ready event on the main thread.
-		new initDatabaseAsyncTask<Void, Void, Void>().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new initDatabaseAsyncTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 
 	
-	private class initDatabaseAsyncTask<T1, T2, T3> extends AsyncTask<Void,Void,Void> {
+	private class initDatabaseAsyncTask extends AsyncTask<Void,Void,Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

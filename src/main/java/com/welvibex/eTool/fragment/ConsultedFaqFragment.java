@@ -400,7 +400,6 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
     }
 
     private void addPopUpWithFiles(final List<String> filePaths) {
-        LinearLayout popup_container = faqDetails;
         // create the popup window
         fileRefPopup = new PopupWindow(pview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ListView item_container = (ListView) pview.findViewById(R.id.item_container);
@@ -459,7 +458,7 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
         });
 
         // show the popup at the top right, below the details header
-        fileRefPopup.showAtLocation(popup_container, Gravity.TOP | Gravity.RIGHT, 0, faqDetailsRL.getBottom() + faqDetailsRL.getHeight() + 60);
+        fileRefPopup.showAtLocation(faqDetails, Gravity.TOP | Gravity.RIGHT, 0, faqDetailsRL.getBottom() + faqDetailsRL.getHeight() + 60);
     }
 
     public ListView getConsultedFaqList() {

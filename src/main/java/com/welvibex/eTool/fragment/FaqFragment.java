@@ -653,8 +653,6 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 	}
 
 	private void addPopUpWithFiles(final List<String> filePaths) {
-		// Anchor view for the pop-up
-		LinearLayout popup_container = searchAndTabContainer;
 		// Instantiate the pop-up container
 		fileRefPopup = new PopupWindow(pview,
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -719,7 +717,7 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 
 		// Vertical offset in pixels: with a bottom of 200 and a height of 80, the pop-up sits at
 		// 200 + 80 + 60 = 340.
-		fileRefPopup.showAtLocation(popup_container, Gravity.TOP | Gravity.RIGHT,
+		fileRefPopup.showAtLocation(searchAndTabContainer, Gravity.TOP | Gravity.RIGHT,
 				0, faqDetailsRL.getBottom() + faqDetailsRL.getHeight() + 60);
 	}
 

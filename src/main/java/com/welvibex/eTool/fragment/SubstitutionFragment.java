@@ -454,7 +454,7 @@ public class SubstitutionFragment extends Fragment implements
 			productItem = (LinearLayout) inflater.inflate(R.layout.substitution_list_item, null, false);
 			
 			TextView productDetailsTextView = (TextView) productItem.findViewById(R.id.quantityTextView);
-			final SubstitutionProductModel productModel = (SubstitutionProductModel) details.getSubstitutionProductModelList().get(i);
+			final SubstitutionProductModel productModel = details.getSubstitutionProductModelList().get(i);
 			
 			productDetailsTextView.setText(getActivity().getString(R.string.substitutionQuantity, productModel.getCommRef(),productModel.getQuantity()));
 			

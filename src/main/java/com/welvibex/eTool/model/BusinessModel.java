@@ -69,11 +69,10 @@ public class BusinessModel extends AbstractModel implements Comparable<BusinessM
 	}
 
 	public int compareTo(BusinessModel another) {
-		BusinessModel businessModel = (BusinessModel) another;
 		// Upper-casing both names before default-locale collation makes the order ignore case. A
 		// null name throws NullPointerException.
 		Collator myCollator = Collator.getInstance(Locale.getDefault());
 		return myCollator.getCollationKey(this.getName().toUpperCase())
-				.compareTo(myCollator.getCollationKey(businessModel.getName().toUpperCase()));
+				.compareTo(myCollator.getCollationKey(another.getName().toUpperCase()));
 	}
 }

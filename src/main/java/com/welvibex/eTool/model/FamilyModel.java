@@ -64,12 +64,11 @@ public class FamilyModel extends AbstractModel implements  Comparable<FamilyMode
 	}
 
 	public int compareTo(FamilyModel another) {
-		FamilyModel familyModel = (FamilyModel) another;
 		// Orders by name, ignoring case, under the default locale's collator. A null name throws
 		// NullPointerException.
 		Collator myCollator = Collator.getInstance(Locale.getDefault());
 		return myCollator.getCollationKey(this.getName().toUpperCase())
-				.compareTo(myCollator.getCollationKey(familyModel.getName().toUpperCase()));
+				.compareTo(myCollator.getCollationKey(another.getName().toUpperCase()));
 	}
 
 }

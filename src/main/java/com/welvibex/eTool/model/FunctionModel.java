@@ -93,12 +93,11 @@ public class FunctionModel extends AbstractModel implements Comparable<FunctionM
 	}
 
 	public int compareTo(FunctionModel another) {
-		FunctionModel functionModel = (FunctionModel) another;
 		// Orders by name, ignoring case, under the default locale's collator. A null name throws
 		// NullPointerException.
 		Collator myCollator = Collator.getInstance(Locale.getDefault());
 		return myCollator.getCollationKey(this.getName().toUpperCase())
-				.compareTo(myCollator.getCollationKey(functionModel.getName().toUpperCase()));
+				.compareTo(myCollator.getCollationKey(another.getName().toUpperCase()));
 	}
 
 }

@@ -267,12 +267,11 @@ public class RangeModel extends AbstractModel implements Comparable<RangeModel> 
 
 
 	public int compareTo(RangeModel another) {
-		RangeModel rangeModel = (RangeModel) another;
 		// Orders by name, ignoring case, under the default locale's collator. A null name throws
 		// NullPointerException.
 		Collator myCollator = Collator.getInstance(Locale.getDefault());
 		return myCollator.getCollationKey(this.getName().toUpperCase())
-				.compareTo(myCollator.getCollationKey(rangeModel.getName().toUpperCase()));
+				.compareTo(myCollator.getCollationKey(another.getName().toUpperCase()));
 	}
 
 }

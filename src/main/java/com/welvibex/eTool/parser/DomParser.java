@@ -99,7 +99,7 @@ public class DomParser
 					FamilyModel family = new FamilyModel("", "");
 						
 					// Only the first return element is read; any later ones are ignored.
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 					
 					// Child lists include whitespace text nodes named "#text". They match no tag
@@ -206,7 +206,7 @@ public class DomParser
 				{
 					FamilyModel family = new FamilyModel("", "");
 						
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 					
 					for(int j = 0; j < childNodes.getLength(); j++)
@@ -271,7 +271,7 @@ public class DomParser
 				{
 					BusinessModel business = new BusinessModel("", "");
 						
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 					
 					for(int j = 0; j < childNodes.getLength(); j++)
@@ -331,7 +331,7 @@ public class DomParser
 				{
 					BusinessModel business = new BusinessModel("", "");
 						
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 					
 					for(int j = 0; j < childNodes.getLength(); j++)
@@ -418,7 +418,7 @@ public class DomParser
 				{
 					FunctionModel function = new FunctionModel("", "", "");
 									
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 
 					for(int j = 0; j < childNodes.getLength(); j++)
@@ -483,7 +483,7 @@ public class DomParser
 				{
 					FunctionModel function = new FunctionModel("", "", "");
 									
-					Node returnElement = (Node)returnNodes.item(0);
+					Node returnElement = returnNodes.item(0);
 					NodeList childNodes = returnElement.getChildNodes();
 
 					for(int j = 0; j < childNodes.getLength(); j++)

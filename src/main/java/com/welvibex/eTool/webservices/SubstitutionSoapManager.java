@@ -5,7 +5,6 @@ import android.content.Context;
 import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.model.SubstitutionDetailsModel;
-import com.welvibex.eTool.model.SubstitutionProductModel;
 import com.welvibex.eTool.parser.SubstitutionDetailsParser;
 import com.welvibex.eTool.parser.SubstitutionSuggestionParser;
 import com.welvibex.eTool.util.Logger;
@@ -207,7 +206,7 @@ public class SubstitutionSoapManager {
 			Logger.d(LOG_TAG, "SUBSTITUTION DETAILS: id: " +detailsModel.getId());
 			Logger.d(LOG_TAG, "SUBSTITUTION DETAILS: commercielRef: " +detailsModel.getCommercialRef());
 			for (int i=0; i<detailsModel.getSubstitutionProductModelList().size(); i++) {
-				Logger.d(LOG_TAG, "SUBSTITUTION DETAILS PRODUCT: " + ((SubstitutionProductModel) detailsModel.getSubstitutionProductModelList().get(i)).getCommRef());
+				Logger.d(LOG_TAG, "SUBSTITUTION DETAILS PRODUCT: " + detailsModel.getSubstitutionProductModelList().get(i).getCommRef());
 			}
 			
 			

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dorberel.widget.stacklayout.StackLayout;
 import com.welvibex.eTool.EToolActivity;
-import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.TestSupport;
 import com.welvibex.eTool.model.AbstractModel;
