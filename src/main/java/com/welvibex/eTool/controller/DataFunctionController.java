@@ -80,7 +80,7 @@ public class DataFunctionController {
         functionAdapter.addFunctionAndFamilyRelation(functionId, familiesId);
     }
 
-    public void deleteFunctionAndBusinessRelation(String functionId, List<String> familiesId) {
+    public void deleteFunctionAndFamilyRelation(String functionId, List<String> familiesId) {
         Logger.d(LOG_TAG, "addFunctionAndBusinessRelation() " + functionId);
         functionAdapter.deleteFunctionAndFamilyRelation(functionId, familiesId);
     }

@@ -511,21 +511,21 @@ public class DomParser
 						{
 							FamilyModel family = new FamilyModel("", "");
 							
-							NodeList functionNode = c.getChildNodes();
+							NodeList familyNode = c.getChildNodes();
 							
-							for(int k=0; k < functionNode.getLength(); k++) 
+							for(int k=0; k < familyNode.getLength(); k++) 
 							{
-								Node functionTagNode = functionNode.item(k);
-								String nameTagFunction = functionTagNode.getNodeName();
+								Node familyTagNode = familyNode.item(k);
+								String nameTagFamily = familyTagNode.getNodeName();
 								
-								if(nameTagFunction.equalsIgnoreCase(id_tag)) 
+								if(nameTagFamily.equalsIgnoreCase(id_tag)) 
 								{
-								family.setId( functionTagNode.getFirstChild().getNodeValue());	
-								Logger.d(LOG_TAG,"family name : " + functionTagNode.getFirstChild().getNodeValue());
+								family.setId( familyTagNode.getFirstChild().getNodeValue());	
+								Logger.d(LOG_TAG,"family name : " + familyTagNode.getFirstChild().getNodeValue());
 								}
-								else if(nameTagFunction.equalsIgnoreCase(subcategories_name_tag)) 
+								else if(nameTagFamily.equalsIgnoreCase(subcategories_name_tag)) 
 								{
-								family.setItemLabel(functionTagNode.getFirstChild().getNodeValue());	
+								family.setItemLabel(familyTagNode.getFirstChild().getNodeValue());	
 								}
 							}
 							function.addFamily(family);

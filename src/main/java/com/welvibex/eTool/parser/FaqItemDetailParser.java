@@ -31,11 +31,11 @@ public class FaqItemDetailParser extends DefaultHandler {
 	private String answer;
 	private String question;
 	private String value;
-	private String value1;
-	private String value2;
-	private StringBuilder sb;
-	private StringBuilder sb1;
-	private StringBuilder sb2;
+	private String returnText;
+	private String xmlText;
+	private StringBuilder returnBuilder;
+	private StringBuilder xmlBuilder;
+	private StringBuilder textBuilder;
 	private String finalValue = null;
 	boolean bReturn = false;
 	boolean bXML = false;
@@ -52,9 +52,9 @@ public class FaqItemDetailParser extends DefaultHandler {
 			throws SAXException {
 		// The builders are reset at every element start, so text is only collected for the
 		// innermost element being read.
-		sb = new StringBuilder();
-		sb1 = new StringBuilder();
-		sb2 = new StringBuilder();
+		returnBuilder = new StringBuilder();
+		xmlBuilder = new StringBuilder();
+		textBuilder = new StringBuilder();
 		if ("return".equals(qName)) {
 			bReturn = true;
 		}
@@ -81,7 +81,7 @@ public class FaqItemDetailParser extends DefaultHandler {
 			try {
 				XMLReader xmlReader = FaqSoapManager.getXmlReader();
 				xmlReader.setContentHandler(this);
-				InputSource is = new InputSource(new StringReader(value1));
+				InputSource is = new InputSource(new StringReader(returnText));
 				is.setEncoding("UTF-8");
 				xmlReader.parse(is);
 			} catch (IOException e) {
@@ -96,9 +96,9 @@ public class FaqItemDetailParser extends DefaultHandler {
 			bXML = false;
 
 			try {
-				value2 = value2.trim();
+				xmlText = xmlText.trim();
 				// the xml element carries a Base64 encoded document that is parsed again
-				byte[] data = Base64.decode(value2, Base64.DEFAULT);
+				byte[] data = Base64.decode(xmlText, Base64.DEFAULT);
 				// Uses the platform default charset, which is UTF-8 on Android.
 				finalValue = new String(data);
 				Log.i("jdoe", finalValue);
@@ -117,7 +117,7 @@ public class FaqItemDetailParser extends DefaultHandler {
 
 			bQuestion = false;
 			faqDetail.setQuestion(question);
-			sb2=null;
+			textBuilder=null;
 
 		} else if (bAnswer) {
 
@@ -129,7 +129,7 @@ public class FaqItemDetailParser extends DefaultHandler {
 	
 	/**
 	 * SAX may deliver one text run in several calls. The builders join the chunks so each field
-	 * holds the whole text so far. QUESTION and ANSWER share sb2.
+	 * holds the whole text so far. QUESTION and ANSWER share textBuilder.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
@@ -138,30 +138,30 @@ public class FaqItemDetailParser extends DefaultHandler {
 	        {   
 		if (bReturn) {
 
-			value1 = new String(ch, start, length);
-			sb.append(value1);
-			value1 = new String(sb);
-			Logger.d(TAG, "FAQ PARSER: value:" + value1);
+			returnText = new String(ch, start, length);
+			returnBuilder.append(returnText);
+			returnText = new String(returnBuilder);
+			Logger.d(TAG, "FAQ PARSER: value:" + returnText);
 		} else if (bXML) {
 
-			value2 = new String(ch, start, length);
-			sb1.append(value2);
-			value2 = new String(sb1);
-			Logger.d(TAG, "FAQ PARSER: value:" + value2);
+			xmlText = new String(ch, start, length);
+			xmlBuilder.append(xmlText);
+			xmlText = new String(xmlBuilder);
+			Logger.d(TAG, "FAQ PARSER: value:" + xmlText);
 		}
 
 		else if (bQuestion) {
 
 			question = new String(ch, start, length);
-			sb2.append(question);
-			question = new String(sb2);
+			textBuilder.append(question);
+			question = new String(textBuilder);
 		}
 
 		else if (bAnswer) {
 
 			answer = new String(ch, start, length);
-			sb2.append(answer);
-			answer = new String(sb2);
+			textBuilder.append(answer);
+			answer = new String(textBuilder);
 		}
 
 	        }

@@ -51,8 +51,8 @@ public class FaqParser extends DefaultHandler {
 
 		if ("return".equals(qName)) {
 
-			FaqModel user = new FaqModel();
-			objectStack.push(user);
+			FaqModel faq = new FaqModel();
+			objectStack.push(faq);
 		}
 
 	}

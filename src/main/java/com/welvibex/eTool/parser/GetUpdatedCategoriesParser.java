@@ -39,9 +39,9 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	private List<String> deleteBusinessId = new ArrayList<String>();
 	private List<String> deleteFunctionsId = new ArrayList<String>();
 	private List<String> deleteFamilyId = new ArrayList<String>();
-	private Map<String, List<String>> addedBindBusinnessFunction = new HashMap<String, List<String>>();
+	private Map<String, List<String>> addedBindBusinessFunction = new HashMap<String, List<String>>();
 	private Map<String, List<String>> addedBindFamiliesFunction = new HashMap<String, List<String>>();
-	private Map<String, List<String>> deletedBindBusinnessFunction = new HashMap<String, List<String>>();
+	private Map<String, List<String>> deletedBindBusinessFunction = new HashMap<String, List<String>>();
 	private Map<String, List<String>> deletedBindFamiliesFunction = new HashMap<String, List<String>>();
 
 	@Override
@@ -87,7 +87,7 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 			}
 			else if ("FUNCTION".equals(categoryTypeId)) {
 				(delete ? deleteFunctionsId : updateFunctionsId).add(categoryId);
-				putBindValues(delete ? deletedBindBusinnessFunction : addedBindBusinnessFunction);
+				putBindValues(delete ? deletedBindBusinessFunction : addedBindBusinessFunction);
 			}
 			else if ("FAMILY".equals(categoryTypeId)) {
 				(delete ? deleteFamilyId : updateFamilyId).add(categoryId);
@@ -148,8 +148,8 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	/**
 	 * Business id to the ids of its added or updated functions.
 	 */
-	public Map<String, List<String>> getAddedBindBusinnessFunction() {
-		return addedBindBusinnessFunction;
+	public Map<String, List<String>> getAddedBindBusinessFunction() {
+		return addedBindBusinessFunction;
 	}
 
 	/**
@@ -159,8 +159,8 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 		return addedBindFamiliesFunction;
 	}
 
-	public Map<String, List<String>> getDeletedBindBusinnessFunction() {
-		return deletedBindBusinnessFunction;
+	public Map<String, List<String>> getDeletedBindBusinessFunction() {
+		return deletedBindBusinessFunction;
 	}
 
 	public Map<String, List<String>> getDeletedBindFamiliesFunction() {

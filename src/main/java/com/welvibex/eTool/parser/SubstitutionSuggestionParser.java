@@ -42,11 +42,11 @@ public class SubstitutionSuggestionParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)throws SAXException {
 		elementStack.pop();
 		if ("commRefLists".equals(qName)) {
-			String object = sb.toString();
-			Logger.d(TAG, "endElement value: "+object);
+			String suggestion = sb.toString();
+			Logger.d(TAG, "endElement value: "+suggestion);
 			// Empty results are not added.
-			if (object != null && object.length() > 0)
-				suggestionList.add(object);
+			if (suggestion != null && suggestion.length() > 0)
+				suggestionList.add(suggestion);
 		}
 	}
 	

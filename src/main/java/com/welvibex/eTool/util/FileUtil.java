@@ -46,7 +46,7 @@ public class FileUtil {
 	 * @return inputStream holding only the soap envelope, or null on read error.
 	 */
 	@SuppressLint("NewApi")
-	public static InputStream readInputStreamToByteArray(
+	public static InputStream readSoapEnvelope(
 			InputStream is) {
 		if (is != null) {
 			try {

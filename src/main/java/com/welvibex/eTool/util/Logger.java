@@ -75,8 +75,8 @@ public class Logger {
 	/**
 	 * Append the request and the exception stack trace to a report file on external storage.
 	 */
-	public static synchronized void exceptionLogsReportwriteToFile(Exception msg, String request) {
-		String excepMsg = getStackTrace(msg);
+	public static synchronized void exceptionLogsReportwriteToFile(Exception exception, String request) {
+		String excepMsg = getStackTrace(exception);
 		String fileName = Environment.getExternalStorageDirectory() + "/applogs/exceptionLogsReport.txt";
 		PrintWriter printWriter = null;
 		File file = new File(fileName);

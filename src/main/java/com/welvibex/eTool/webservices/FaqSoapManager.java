@@ -64,7 +64,7 @@ public class FaqSoapManager {
 	/**
 	 * FAQs returned by the last search request
 	 */
-	private List<FaqModel> faqsToUpdate;
+	private List<FaqModel> foundFaqs;
 
 	// country and language of the application
 	private String isoLanguage;
@@ -81,17 +81,17 @@ public class FaqSoapManager {
 		this.urlPrefix = context.getString(R.string.urlPrefix);
 		urlFaqWebService = urlPrefix
 				+ context.getString(R.string.urlPrefixFAQ);
-		this.faqsToUpdate = new ArrayList<FaqModel>();
+		this.foundFaqs = new ArrayList<FaqModel>();
 		// The factory is static and replaced by every constructor; getXmlReader depends on at
 		// least one instance having been built.
 		saxParserFactory = SAXParserFactory.newInstance();
-		initTargetPamareters();
+		initTargetParameters();
 	}
 
 	/**
 	 * Initialize isoCountry and isoLanguage
 	 */
-	private void initTargetPamareters() {
+	private void initTargetParameters() {
 		isoCountry = context.getString(R.string.isoCountry);
 		isoLanguage = context.getString(R.string.isoLanguage);
 
@@ -101,7 +101,7 @@ public class FaqSoapManager {
 		Logger.v(LOG_TAG, "getUpdatedDocuments() entry");
 		HttpURLConnection urlConnection = null;
 		// Reset so that any failure below returns null instead of the previous search results.
-		faqsToUpdate = null;
+		foundFaqs = null;
 		int maxRequest = 5;
 		faqParser = new FaqParser();
 		try {
@@ -112,7 +112,7 @@ public class FaqSoapManager {
 			for (int cpt = 0; cpt < maxRequest && !isConnected; cpt++) {
 				try {
 					urlConnection = (HttpURLConnection) docUrl.openConnection();
-					setRequest(urlConnection, getUpdateFaqsRequest(query));
+					setRequest(urlConnection, getSearchFaqsRequest(query));
 					isConnected = true;
 				} catch (IOException e) {
 					Logger.w(LOG_TAG, "findFaqByQuery: IOException query: " + query + " Try again [" + cpt + "]");
@@ -128,7 +128,7 @@ public class FaqSoapManager {
 
 			xmlReader.parse(is);
 
-			faqsToUpdate = faqParser.getFaqs();
+			foundFaqs = faqParser.getFaqs();
 		} catch (MalformedURLException e) {
 			Logger.e(LOG_TAG, "MalformedURLException", e);
 		} catch (IOException e) {
@@ -146,10 +146,10 @@ public class FaqSoapManager {
 		}
 
 		// Results are sorted only when parsing finished; callers must handle a null return.
-		if (faqsToUpdate != null) {
-			Collections.sort(faqsToUpdate, new FaqModelComparator());
+		if (foundFaqs != null) {
+			Collections.sort(foundFaqs, new FaqModelComparator());
 		}
-		return faqsToUpdate;
+		return foundFaqs;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class FaqSoapManager {
 	 * 
 	 * @return search request
 	 */
-	private String getUpdateFaqsRequest(String query) {
+	private String getSearchFaqsRequest(String query) {
 		String contentScope = context.getString(R.string.soapFaqLocale,
 				isoCountry, isoLanguage);
 
@@ -247,7 +247,7 @@ public class FaqSoapManager {
 			setRequest(urlConnection, getFaqContentRequest(aFaqModel.getId()));
 
 			InputStream in = FileUtil
-					.readInputStreamToByteArray(urlConnection.getInputStream());
+					.readSoapEnvelope(urlConnection.getInputStream());
 			try {
 				XMLReader xmlReader = getXmlReader();
 				xmlReader.setContentHandler(fdp);

@@ -63,8 +63,8 @@ public class PureSoapInputStream extends FilterInputStream{
 		// Every value is passed on unchanged: a SAX parser reads the first bytes one by one to
 		// look for a byte order mark.
 		if(isEnteredSoap || superRead==soapTagOpen[0]){
-			byte[] bob = new byte[] { (byte) superRead };
-			superReadChar = new String(bob);
+			byte[] bytes = new byte[] { (byte) superRead };
+			superReadChar = new String(bytes);
 			Logger.i(LOG_TAG, "superRead int " + superRead + " superRead char "+superReadChar);
 		}
 		return superRead;

@@ -67,7 +67,7 @@ public class SubstitutionSoapManager {
 		saxParserFactory = SAXParserFactory.newInstance();
 		// Brand, country and ISO codes are read once here, so every later request uses the values
 		// current at construction.
-		initTargetPamareters();
+		initTargetParameters();
 	}
 	// ----------------------------------------------------------------------------------------------------------------------------------
 	// ----------------------------------------------------------------------------------------------------------------------------------
@@ -84,7 +84,7 @@ public class SubstitutionSoapManager {
 	private String isoCountry;
 	private String isoLanguage;
 
-	private void initTargetPamareters() {
+	private void initTargetParameters() {
 
 		brand = context.getString(R.string.brand);
 		country = context.getString(R.string.country);
@@ -272,10 +272,10 @@ public class SubstitutionSoapManager {
 		urlConnection.setRequestProperty(context.getString(R.string.contentTypeProperties), context.getString(R.string.contentTypePropertiesValue));
 		
 		byte[] soapContentByte = soapRequest.getBytes();
-		int lenghtContent = soapContentByte.length;
+		int contentLength = soapContentByte.length;
 		// The length comes from the same byte array written below, so the header and the body
 		// agree.
-		urlConnection.setRequestProperty(context.getString(R.string.contentLengthProperties), String.valueOf(lenghtContent));
+		urlConnection.setRequestProperty(context.getString(R.string.contentLengthProperties), String.valueOf(contentLength));
 		
 		OutputStream output = new BufferedOutputStream(urlConnection.getOutputStream());
 		output.write(soapContentByte);

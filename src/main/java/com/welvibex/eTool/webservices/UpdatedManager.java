@@ -105,7 +105,7 @@ public class UpdatedManager {
      */
     private static final String         referenceDate                   = "1991-05-01";
 
-    private GetUpdatedCategoriesParser  firstParser;
+    private GetUpdatedCategoriesParser  categoriesParser;
 
     /**
      * These lists are filled during getUpdateWithBSL and never cleared.
@@ -145,14 +145,14 @@ public class UpdatedManager {
         saxParserFactory = SAXParserFactory.newInstance();
         saxParserFactory.setNamespaceAware(true);
 
-        initTargetPamareters();
+        initTargetParameters();
     }
 
     /**
      * The target parameters come from string resources, so every request in this run uses the same
      * scope. Only the since-date comes from preferences.
      */
-    private void initTargetPamareters() {
+    private void initTargetParameters() {
         setSearchDateFromPref();
 
         brand = context.getString(R.string.brand);
@@ -213,7 +213,7 @@ public class UpdatedManager {
 
             startUpdatedCategories();
 
-            List<String> businessIdList = firstParser.getUpdateBusinessId();
+            List<String> businessIdList = categoriesParser.getUpdateBusinessId();
             if (businessIdList != null) {
                 for (String businessId : businessIdList) {
                     Logger.d(LOG_TAG, "request Business for id :" + businessId);
@@ -227,7 +227,7 @@ public class UpdatedManager {
                 }
             }
 
-            List<String> functionIdList = firstParser.getUpdateFunctionsId();
+            List<String> functionIdList = categoriesParser.getUpdateFunctionsId();
             if (functionIdList != null) {
                 for (String functionId : functionIdList) {
                     FunctionModel function = (FunctionModel) getCatAndSubCatList(functionId, true, detailAttempts);
@@ -237,7 +237,7 @@ public class UpdatedManager {
                 }
             }
 
-            List<String> familiesIdList = firstParser.getUpdateFamilyId();
+            List<String> familiesIdList = categoriesParser.getUpdateFamilyId();
             if (familiesIdList != null) {
                 for (String familyId : familiesIdList) {
                     FamilyModel family = getRangeOfCat(familyId, detailAttempts);
@@ -279,7 +279,7 @@ public class UpdatedManager {
 
     private void startUpdatedCategories() {
         Logger.v(LOG_TAG, "startUpdatedCategories() entry");
-        firstParser = new GetUpdatedCategoriesParser();
+        categoriesParser = new GetUpdatedCategoriesParser();
         // The loop ends only when getUpdatedCategories sets doUpdateCategories to false.
         // SAXException and ParserConfigurationException leave the flag set, so the same page is
         // requested again.
@@ -301,15 +301,15 @@ public class UpdatedManager {
             String sinceDate = searchDate;
             // firstResult is the count of items already parsed, so successive requests start at 0,
             // 40, 80 and so on.
-            String firstResult = String.valueOf(firstParser.currentNbUpdate);
+            String firstResult = String.valueOf(categoriesParser.currentNbUpdate);
             String maxResults = String.valueOf(defaultMaxResults);
 
             setRequest(urlConnection, getUpdateCategoriesRequest(sinceDate, firstResult, maxResults));
 
-            InputStream in = FileUtil.readInputStreamToByteArray(urlConnection.getInputStream());
+            InputStream in = FileUtil.readSoapEnvelope(urlConnection.getInputStream());
 
             XMLReader xmlReader = getXmlReader();
-            xmlReader.setContentHandler(firstParser);
+            xmlReader.setContentHandler(categoriesParser);
             InputSource is = new InputSource(in);
             // Forcing UTF-8 on a byte stream makes the parser use this encoding instead of
             // detecting one from the response.
@@ -321,7 +321,7 @@ public class UpdatedManager {
             // another page, while 95 means the last page held only 15 items. A total that is an
             // exact multiple of 40 needs one more request, which must set noUpdateThisTime to end
             // the loop.
-            if (firstParser.noUpdateThisTime || firstParser.currentNbUpdate % defaultMaxResults != 0) {
+            if (categoriesParser.noUpdateThisTime || categoriesParser.currentNbUpdate % defaultMaxResults != 0) {
                 doUpdateCategories = false;
             }
 
@@ -394,7 +394,7 @@ public class UpdatedManager {
                 }
             }
 
-            InputStream in = FileUtil.readInputStreamToByteArray(urlConnection.getInputStream());
+            InputStream in = FileUtil.readSoapEnvelope(urlConnection.getInputStream());
 
             XMLReader xmlReader = getXmlReader();
             xmlReader.setContentHandler(documentParser);
@@ -457,7 +457,7 @@ public class UpdatedManager {
             setRequest(urlConnection, getCatAndSubcatListRequest(id));
 
             System.out.printf("XMLParse", "parseFunctionDetail");
-            InputStream in = FileUtil.readInputStreamToByteArray(urlConnection.getInputStream());
+            InputStream in = FileUtil.readSoapEnvelope(urlConnection.getInputStream());
             if (isFunctionDetailRequest) {
                 model = domParser.parseFunctionDetail(in);
             }
@@ -504,7 +504,7 @@ public class UpdatedManager {
 
             setRequest(urlConnection, getRangesOfCatRequest(id));
 
-            InputStream in = FileUtil.readInputStreamToByteArray(urlConnection.getInputStream());
+            InputStream in = FileUtil.readSoapEnvelope(urlConnection.getInputStream());
 
             DomParser parser = new DomParser();
             model = parser.parseFamilyDetail(in);
@@ -630,14 +630,14 @@ public class UpdatedManager {
 
         Logger.v(LOG_TAG, "ADD NEW BINDING");
         // Map contain all new relation between business and function.
-        Map<String, List<String>> relationMap = firstParser.getAddedBindBusinnessFunction();
+        Map<String, List<String>> relationMap = categoriesParser.getAddedBindBusinessFunction();
         Set<String> keys = relationMap.keySet();
         for (String businessId : keys) {
             businessDataController.addFunctionAndBusinessRelation(businessId, relationMap.get(businessId));
         }
 
         // Map contain all new function, family relation
-        Map<String, List<String>> relationIdMap = firstParser.getAddedBindFamiliesFunction();
+        Map<String, List<String>> relationIdMap = categoriesParser.getAddedBindFamiliesFunction();
         keys = relationIdMap.keySet();
         for (String functionId : keys) {
             functionDataController.addFamilyAndFunctionsRelation(functionId, relationIdMap.get(functionId));
@@ -645,30 +645,30 @@ public class UpdatedManager {
 
         Logger.v(LOG_TAG, "DELETE OLD BINDING");
         relationMap.clear();
-        relationMap = firstParser.getDeletedBindBusinnessFunction();
+        relationMap = categoriesParser.getDeletedBindBusinessFunction();
         keys = relationMap.keySet();
         for (String businessId : keys) {
             businessDataController.deleteFunctionAndBusinessRelation(businessId, relationMap.get(businessId));
         }
 
         relationIdMap.clear();
-        relationIdMap = firstParser.getDeletedBindFamiliesFunction();
+        relationIdMap = categoriesParser.getDeletedBindFamiliesFunction();
         keys = relationIdMap.keySet();
         for (String functionId : keys) {
-            functionDataController.deleteFunctionAndBusinessRelation(functionId, relationIdMap.get(functionId));
+            functionDataController.deleteFunctionAndFamilyRelation(functionId, relationIdMap.get(functionId));
         }
 
         Logger.v(LOG_TAG, "DELETE OBJECT");
         // The delete lists may be null when the response held no deletions, so each one is checked
         // before use.
-        if (firstParser.getDeleteBusinessId() != null) {
-            businessDataController.deleteBusiness(firstParser.getDeleteBusinessId());
+        if (categoriesParser.getDeleteBusinessId() != null) {
+            businessDataController.deleteBusiness(categoriesParser.getDeleteBusinessId());
         }
-        if (firstParser.getDeleteFunctionsId() != null) {
-            functionDataController.deleteFunctions(firstParser.getDeleteFunctionsId());
+        if (categoriesParser.getDeleteFunctionsId() != null) {
+            functionDataController.deleteFunctions(categoriesParser.getDeleteFunctionsId());
         }
-        if (firstParser.getDeleteFamilyId() != null) {
-            familyDataController.deleteFamilies(firstParser.getDeleteFamilyId());
+        if (categoriesParser.getDeleteFamilyId() != null) {
+            familyDataController.deleteFamilies(categoriesParser.getDeleteFamilyId());
         }
         businessDataController.callListener();
         familyDataController.callListener();
@@ -758,13 +758,13 @@ public class UpdatedManager {
         Logger.v(LOG_TAG, "doUpdateInDbForRange - deleting binding");
         DataFamilyController familyDataController = EToolApplication.getDBManager().getDataFamilyController();
 
-        Map<String, List<String>> deletedbindrangedocuments = this.rangesEvolutions.getDeletedBindRangeDocuments();
-        Set<String> familyDeletedSet = deletedbindrangedocuments.keySet();
+        Map<String, List<String>> familyRanges = this.rangesEvolutions.getDeletedBindFamilyRanges();
+        Set<String> familyIds = familyRanges.keySet();
 
-        for (String string : familyDeletedSet) {
-            familyDataController.deleteFamilyAndRangesRelation(string, deletedbindrangedocuments.get(string));
-            Logger.v(LOG_TAG, "deleteFamilyAndRangesRelation: " + string + ", "
-                    + String.valueOf(deletedbindrangedocuments.get(string)));
+        for (String familyId : familyIds) {
+            familyDataController.deleteFamilyAndRangesRelation(familyId, familyRanges.get(familyId));
+            Logger.v(LOG_TAG, "deleteFamilyAndRangesRelation: " + familyId + ", "
+                    + String.valueOf(familyRanges.get(familyId)));
         }
 
         Logger.v(LOG_TAG, "doUpdateInDbForRange - deleting range");
@@ -774,14 +774,14 @@ public class UpdatedManager {
         dataRangeController.updateManyRange(rangesEvolutions.getElementsToUpdate());
 
         Logger.v(LOG_TAG, "doUpdateInDbForRange - update and add relation");
-        // This variable is reused here for the added bindings, despite its name.
-        deletedbindrangedocuments = this.rangesEvolutions.getAddedBindRangeDocuments();
-        familyDeletedSet = deletedbindrangedocuments.keySet();
+        // This variable is reused here for the added bindings.
+        familyRanges = this.rangesEvolutions.getAddedBindFamilyRanges();
+        familyIds = familyRanges.keySet();
 
-        for (String string : familyDeletedSet) {
-            familyDataController.addFamilyAndRangesRelation(string, deletedbindrangedocuments.get(string));
-            Logger.v(LOG_TAG, "addFamilyAndRangesRelation: " + string + ", "
-                    + String.valueOf(deletedbindrangedocuments.get(string)));
+        for (String familyId : familyIds) {
+            familyDataController.addFamilyAndRangesRelation(familyId, familyRanges.get(familyId));
+            Logger.v(LOG_TAG, "addFamilyAndRangesRelation: " + familyId + ", "
+                    + String.valueOf(familyRanges.get(familyId)));
         }
 
     }
@@ -795,12 +795,12 @@ public class UpdatedManager {
         // ones, then bind ranges to the documents. A null list is logged as 0 and passed to the
         // controller unchanged.
         Map<String, List<String>> deletedBind = this.documentParser.getDeletedBindRangeDocument();
-        Set<String> rangesToRemoveRelaionSet = deletedBind.keySet();
-        Logger.v(LOG_TAG, "doUpdateInDbForDocument range to remove relation count: " + rangesToRemoveRelaionSet.size());
-        for (String string : rangesToRemoveRelaionSet) {
-            Logger.v(LOG_TAG, "doUpdateInDbForDocument delete range:" + string + " and document:"
-                    + String.valueOf(deletedBind.get(string)) + " relation");
-            dataRangeController.deleteRangeAndDocumentsRelation(string, deletedBind.get(string));
+        Set<String> rangeIds = deletedBind.keySet();
+        Logger.v(LOG_TAG, "doUpdateInDbForDocument range to remove relation count: " + rangeIds.size());
+        for (String rangeId : rangeIds) {
+            Logger.v(LOG_TAG, "doUpdateInDbForDocument delete range:" + rangeId + " and document:"
+                    + String.valueOf(deletedBind.get(rangeId)) + " relation");
+            dataRangeController.deleteRangeAndDocumentsRelation(rangeId, deletedBind.get(rangeId));
         }
 
         if (null != documentParser.getDocumentsToDeleted()) {
@@ -835,11 +835,11 @@ public class UpdatedManager {
 
         Logger.v(LOG_TAG, "doUpdateInDbForDocument - update and add relation");
         Map<String, List<String>> addedBind = this.documentParser.getUpdatedBindRangeDocument();
-        rangesToRemoveRelaionSet = addedBind.keySet();
-        Logger.v(LOG_TAG, "doUpdateInDbForDocument range to add relation count: " + rangesToRemoveRelaionSet.size());
+        rangeIds = addedBind.keySet();
+        Logger.v(LOG_TAG, "doUpdateInDbForDocument range to add relation count: " + rangeIds.size());
 
-        for (String string : rangesToRemoveRelaionSet) {
-            dataRangeController.addRangeAndDocumentsRelation(string, addedBind.get(string));
+        for (String rangeId : rangeIds) {
+            dataRangeController.addRangeAndDocumentsRelation(rangeId, addedBind.get(rangeId));
         }
     }
 
@@ -863,7 +863,7 @@ public class UpdatedManager {
 
             XMLReader xmlReader = getXmlReader();
             xmlReader.setContentHandler(new UpdateRangeParser(rangesEvolutions));
-            InputSource is = new InputSource(FileUtil.readInputStreamToByteArray(urlConnection.getInputStream()));
+            InputSource is = new InputSource(FileUtil.readSoapEnvelope(urlConnection.getInputStream()));
             is.setEncoding("UTF-8");
 
             xmlReader.parse(is);
@@ -922,7 +922,7 @@ public class UpdatedManager {
             File productsFile = new File(context.getFilesDir(), fileName);
             XMLReader xmlReader = getXmlReader();
             xmlReader.setContentHandler(new DocumentParser(productsFile));
-            xmlReader.parse(new InputSource(FileUtil.readInputStreamToByteArray(urlConnection.getInputStream())));
+            xmlReader.parse(new InputSource(FileUtil.readSoapEnvelope(urlConnection.getInputStream())));
 
             ProductParser productParser = new ProductParser();
             xmlReader = getXmlReader();
