@@ -160,9 +160,9 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		if (networkInfo == null) {
 			networkInfo = InternetConnectionReceiver.getCurrentNetworkInfo();
 		}
-		int i = ((networkInfo != null) && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) ? R.drawable.sde_actionbar
+		int backgroundId = ((networkInfo != null) && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) ? R.drawable.sde_actionbar
 				: R.drawable.sde_actionbar_disconnected;
-		Drawable goodDrawable = getResources().getDrawable(i);
+		Drawable goodDrawable = getResources().getDrawable(backgroundId);
 		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(goodDrawable);
 		actionBar.setDisplayShowTitleEnabled(false);

@@ -119,14 +119,14 @@ public class DataRangeController {
     }
 
     // méthode qu'on peut lancer dans une tache de fond et qui permet d'updater l'état du favoris
-    public void updateFavoriteRangeInBackground(RangeModel document){
+    public void updateFavoriteRangeInBackground(RangeModel range){
 
         Logger.d(LOG_TAG, "updateFavoriteRangeInBackground() entry");
         AsyncTaskUpdateFavoriteRange task= new AsyncTaskUpdateFavoriteRange();
 
         // The range travels as the execute parameter and is read back as params[0]; only the first
         // one is used.
-        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, document);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, range);
 
     }
 

@@ -58,7 +58,7 @@ public class FamilyAndRangeListViewController implements DataControllerCallback 
 		return familiesAndRangesLayout;
 	}
 
-	public ListView geFamiliesAndRangesListView() {
+	public ListView getFamiliesAndRangesListView() {
 		return familiesAndRangesListView;
 	}
 

@@ -241,7 +241,7 @@ public class CatalogFragment extends Fragment
             // The new list gets its listener here, so ranges become clickable only after a
             // function was chosen.
             addOnItemClickAction(familyAndRangesListViewController
-                    .geFamiliesAndRangesListView(), aPositionInStack);
+                    .getFamiliesAndRangesListView(), aPositionInStack);
         }
         else if (aPositionInStack == 2)
         {

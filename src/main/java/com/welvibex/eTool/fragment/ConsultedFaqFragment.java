@@ -120,7 +120,7 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
         consultedFaqList = (ListView) consultedFaqFragmentLay.findViewById(R.id.consultedFaqList);
         listAdapter = new FaqListAdapter(getActivity(), this);
         consultedFaqList.setAdapter(listAdapter);
-        listAdapter.setDocumentList(faqAdapter.getAllFaqs());
+        listAdapter.setFaqList(faqAdapter.getAllFaqs());
         // The label reads as the count, a space, then the text, for example "3 " followed by the
         // consulted-FAQ string.
         consultedFaqLabel.setText(listAdapter.getCount() + " "
@@ -152,7 +152,7 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
             editButton.setText(getActivity().getString(R.string.edit));
         }
         Logger.d(LOG_TAG, "reInitList() called with isEdit: " + editMode);
-        listAdapter.setDocumentList(faqAdapter.getAllFaqs(), editMode);
+        listAdapter.setFaqList(faqAdapter.getAllFaqs(), editMode);
         consultedFaqLabel.setText(listAdapter.getCount() + " "
                 + getActivity().getString(R.string.consulted_faq));
     }
@@ -166,7 +166,7 @@ public class ConsultedFaqFragment extends Fragment implements ConnectivityListen
             FaqModel faq = (FaqModel) listAdapter.getItem(i);
             faqList.add(faq);
         }
-        listAdapter.setDocumentList(faqList, true);
+        listAdapter.setFaqList(faqList, true);
         consultedFaqLabel.setText(listAdapter.getCount() + " "
                 + getActivity().getString(R.string.consulted_faq));
     }

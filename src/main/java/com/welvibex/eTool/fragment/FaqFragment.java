@@ -358,7 +358,7 @@ public class FaqFragment extends Fragment implements DataControllerCallback,
 		// shows the no-result view with a count of "0 ".
 		if (idCallback != null && idCallback.equals(faqIdRequest)) {
 			if (result != null && ((List<FaqModel>) result).size() != 0) {
-				listAdapter.setDocumentList((List<FaqModel>) result);
+				listAdapter.setFaqList((List<FaqModel>) result);
 				resultCountView.setText(Integer
 						.toString(((List<FaqModel>) result).size()));
 				queryTextView.setText(" "

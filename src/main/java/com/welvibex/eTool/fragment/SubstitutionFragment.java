@@ -75,10 +75,10 @@ public class SubstitutionFragment extends Fragment implements
 	private StackLayout stackLayout;
 	private ArrayAdapter<String> substitutionSuggestionAdapter;
 	private long currentRequestId;
-	private boolean clikedOnSuggestionItem = false;
+	private boolean clickedOnSuggestionItem = false;
 	private SubstitutionDetailsModel globalSubsDetails = null;
 	private List<View> tmpViewList = new ArrayList<View>();
-	private long currentReguestTime = 0;
+	private long currentRequestTime = 0;
 
 	/**
 	 * Keeps the letters, digits, underscores and hyphens of the inserted span and drops any other
@@ -264,17 +264,17 @@ public class SubstitutionFragment extends Fragment implements
 		@Override
 		public boolean onQueryTextChange(final String newText) {
 			// Skipped while a suggestion item is being applied to the search field.
-			if(! clikedOnSuggestionItem){
+			if(! clickedOnSuggestionItem){
 				// Only queries of three or more characters fetch suggestions; shorter ones hide
 				// the list.
 				if(newText != null && newText.length() > 2){ 
-					currentReguestTime = System.currentTimeMillis();
+					currentRequestTime = System.currentTimeMillis();
 					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
 							// only request suggestions once typing has paused
-							if(currentReguestTime <= (System.currentTimeMillis() - 400)){
+							if(currentRequestTime <= (System.currentTimeMillis() - 400)){
 								createSuggestionList(newText); 
 							}
 						}
@@ -322,12 +322,12 @@ public class SubstitutionFragment extends Fragment implements
 				long itemId) {
 			// Raised while setQuery runs so the resulting text change does not start another
 			// suggestion request; setQuery with submit true goes straight to onQueryTextSubmit.
-			clikedOnSuggestionItem = true;
+			clickedOnSuggestionItem = true;
 			substitutionSuggestionsLay.setVisibility(View.GONE);
 			showNoResultTextView();
 			// The tapped row's own text becomes the query and is submitted.
 			SearchViewCompat.setQuery(searchView, ((TextView)view.findViewById(R.id.itemText)).getText(), true);
-			clikedOnSuggestionItem = false;
+			clickedOnSuggestionItem = false;
 		}
 	};
 
@@ -560,8 +560,8 @@ public class SubstitutionFragment extends Fragment implements
 		WebView substitutionWebView = (WebView) substitutionProductDetails.findViewById(R.id.faqWebView);
 		
 		String productURLPrefix=getActivity().getString(R.string.urlPrefixProduct);
-		String productUrlSufix=getActivity().getString(R.string.urlSuffixSubstProduct,model.getCommRef(),model.getScopeId());
-		String URL = productURLPrefix+productUrlSufix;		
+		String productUrlSuffix=getActivity().getString(R.string.urlSuffixSubstProduct,model.getCommRef(),model.getScopeId());
+		String URL = productURLPrefix+productUrlSuffix;		
 		Logger.d(LOG_TAG, "URL: " + URL);
 			
 		substitutionWebView.setWebViewClient(new WebViewClient() {

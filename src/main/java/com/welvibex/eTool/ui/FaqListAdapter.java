@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class FaqListAdapter extends BaseAdapter {
 	private final String LOG_TAG = getClass().getSimpleName();
-	private List<FaqModel> documentList; 
+	private List<FaqModel> faqList; 
     private boolean needReloadData;
     private boolean isEdit = false;
     Context context;
@@ -30,14 +30,14 @@ public class FaqListAdapter extends BaseAdapter {
     	this.context = context;
     	this.consultedFaqFragment = consultedFaqFragment;
 	}
-	public void setDocumentList(List<FaqModel> documentList) {
+	public void setFaqList(List<FaqModel> faqList) {
 		Logger.d(LOG_TAG, "FAQ ADAPTER NEW DATA");
-		this.documentList = documentList;
+		this.faqList = faqList;
         notifyDataSetChanged();
 	}
-	public void setDocumentList(List<FaqModel> documentList, boolean isEdit) {
+	public void setFaqList(List<FaqModel> faqList, boolean isEdit) {
 		Logger.d(LOG_TAG, "FAQ ADAPTER NEW DATA, isEdit: " + isEdit);
-		this.documentList = documentList;
+		this.faqList = faqList;
 		this.isEdit = isEdit;
         notifyDataSetChanged();
 	}
@@ -52,14 +52,14 @@ public class FaqListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return documentList == null ? 0 : documentList.size();
+		return faqList == null ? 0 : faqList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Returns null when there is no list or the position is past the end. getView then returns
 		// a row with no data set.
-		return ( documentList != null && documentList.size() > position) ? documentList.get(position) : null;
+		return ( faqList != null && faqList.size() > position) ? faqList.get(position) : null;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FaqListAdapter extends BaseAdapter {
 									findViewById(R.id.confirmDeleteBtn).setVisibility(View.GONE);
 							}
 							// Kept in the models too, for rows built again when scrolled back.
-							for (FaqModel faq : documentList) {
+							for (FaqModel faq : faqList) {
 								faq.setCurrentlySelected(false);
 							}
 							data.setCurrentlySelected(true);

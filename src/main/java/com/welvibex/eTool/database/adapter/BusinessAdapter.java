@@ -63,10 +63,10 @@ public class BusinessAdapter {
 		Map<String,BusinessModel> map = new HashMap<String,BusinessModel>();
 		Cursor busCursor = DataBaseHelper.instance().getReadableDatabase().rawQuery(GET_ALL_BUSINESS, null);
 		// Rows are read by position from 0 to count - 1. An empty result gives an empty map.
-		int countFunction = busCursor.getCount();
+		int countBusiness = busCursor.getCount();
 		
-		for (int iFunction = 0; iFunction < countFunction; iFunction++) {
-			busCursor.moveToPosition(iFunction);
+		for (int iBusiness = 0; iBusiness < countBusiness; iBusiness++) {
+			busCursor.moveToPosition(iBusiness);
 			String id = busCursor.getString(busCursor.getColumnIndex(ID_FIELDNAME));
 			String name = busCursor.getString(busCursor.getColumnIndex(NAME_FIELDNAME));
 			Logger.i(TAG+":getAllBusiness", "id "+id+" name "+name);

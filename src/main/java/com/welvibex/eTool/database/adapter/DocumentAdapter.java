@@ -188,18 +188,18 @@ public class DocumentAdapter {
      * A null list does nothing. All documents are written in one transaction. cv is reused across
      * iterations, which is why it is cleared at the end of each one.
      */
-    public void updateOrAddListOfDocument(List<DocumentModel> lisDocument, DataBaseHelper.ACTION_DATABASE action){
-        if (lisDocument != null) {
-            Logger.d(LOG_TAG, "updateListOfDocument() Size : " + lisDocument.size());
+    public void updateOrAddListOfDocument(List<DocumentModel> listDocument, DataBaseHelper.ACTION_DATABASE action){
+        if (listDocument != null) {
+            Logger.d(LOG_TAG, "updateListOfDocument() Size : " + listDocument.size());
 
             ContentValues cv = new ContentValues();
 
             SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
-            int nbId = lisDocument.size();
+            int nbId = listDocument.size();
 
             db.beginTransaction();
             for (int iDocument = 0; iDocument < nbId; iDocument++) {
-                DocumentModel docModel = lisDocument.get(iDocument);
+                DocumentModel docModel = listDocument.get(iDocument);
                 cv.put(TITLE, docModel.getTitle());
                 cv.put(REFERENCE, docModel.getReference());
                 cv.put(FILE_ID, docModel.getFileId());
@@ -270,17 +270,17 @@ public class DocumentAdapter {
      * Removes only DOCUMENTS rows; their rows in DOCTYPES_BY_DOCUMENTS are not touched here. A
      * null list does nothing.
      */
-    public void deleteDocuments(List<DocumentModel> documentsIdList) {
-        if (documentsIdList != null) {
-            Logger.d(LOG_TAG, "deleteFamilies : " + documentsIdList.size());
+    public void deleteDocuments(List<DocumentModel> documents) {
+        if (documents != null) {
+            Logger.d(LOG_TAG, "deleteFamilies : " + documents.size());
 
             SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
-            int nbId = documentsIdList.size();
+            int nbId = documents.size();
 
             db.beginTransaction();
 
             for (int i = 0; i < nbId; i++) {
-                db.delete(TABLE_DOCUMENT, WHERE_CONDITION, new String[]{documentsIdList.get(i).getId()});
+                db.delete(TABLE_DOCUMENT, WHERE_CONDITION, new String[]{documents.get(i).getId()});
             }
             db.setTransactionSuccessful();
             db.endTransaction();

@@ -134,17 +134,17 @@ public class FamilyAdapter {
     /**
      * Removes only FAMILIES rows; their links in RANGES_BY_FAMILIES stay.
      */
-    public void deleteFamilies(List<String> child) {
+    public void deleteFamilies(List<String> familiesId) {
 		
-		Logger.d(LOG_TAG, "deleteFamilies : "+child.size());
+		Logger.d(LOG_TAG, "deleteFamilies : "+familiesId.size());
 		
 		SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
-		int nbId = child.size();
+		int nbId = familiesId.size();
 
         db.beginTransaction();
 		
-		for (int iChild=0; iChild< nbId; iChild++) {	
-			db.delete(TABLE_NAME, WHERE_CONDITION, new String[] {child.get(iChild)});
+		for (int iFamily=0; iFamily< nbId; iFamily++) {	
+			db.delete(TABLE_NAME, WHERE_CONDITION, new String[] {familiesId.get(iFamily)});
 		}
         db.setTransactionSuccessful();
         db.endTransaction();

@@ -105,7 +105,7 @@ public class FaqAdapter {
         int urlColumnIndex = faqCursor.getColumnIndex(Faq.URL);
         int htmlDataColumnIndex = faqCursor.getColumnIndex(Faq.HTML_DATA);
         int dateColumnIndex = faqCursor.getColumnIndex(Faq.DATE);
-        int exerptColumnIndex = faqCursor.getColumnIndex(Faq.EXCERPT);
+        int excerptColumnIndex = faqCursor.getColumnIndex(Faq.EXCERPT);
         int questionColumnIndex = faqCursor.getColumnIndex(Faq.QUESTION);
         int answerColumnIndex = faqCursor.getColumnIndex(Faq.ANSWER);
         for (int iFaq = 0; iFaq < countFaqs; iFaq++) {
@@ -116,7 +116,7 @@ public class FaqAdapter {
             faqModel.setURL(faqCursor.getString(urlColumnIndex));
             faqModel.setFaqHTML(faqCursor.getString(htmlDataColumnIndex));
             faqModel.setFaqDate(faqCursor.getString(dateColumnIndex));
-            faqModel.setExcerpt(faqCursor.getString(exerptColumnIndex));
+            faqModel.setExcerpt(faqCursor.getString(excerptColumnIndex));
             faqModel.setQuestion(faqCursor.getString(questionColumnIndex));
             faqModel.setAnswer(faqCursor.getString(answerColumnIndex));
             // Attachments are not stored in the table; they are rebuilt from the HTML and the

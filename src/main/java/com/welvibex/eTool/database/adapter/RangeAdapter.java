@@ -67,23 +67,23 @@ public class RangeAdapter
 
         // Column indexes are looked up once for all rows; the queries passed in select whole
         // RANGES rows, so each column is present.
-        int idColomnIndex = asRangeCursor.getColumnIndex(Range.ID);
-        int nameColomnIndex = asRangeCursor.getColumnIndex(Range.NAME);
-        int descriptionColomnIndex = asRangeCursor
+        int idColumnIndex = asRangeCursor.getColumnIndex(Range.ID);
+        int nameColumnIndex = asRangeCursor.getColumnIndex(Range.NAME);
+        int descriptionColumnIndex = asRangeCursor
                 .getColumnIndex(Range.DESCRIPTION);
-        int productsHTMLDataColomnIndex = asRangeCursor
+        int productsHTMLDataColumnIndex = asRangeCursor
                 .getColumnIndex(Range.PRODUCTS_HTML_DATA);
-        int productsURLColomnIndex = asRangeCursor
+        int productsURLColumnIndex = asRangeCursor
                 .getColumnIndex(Range.PRODUCTS_URL);
-        int docsHTMLDataColomnIndex = asRangeCursor
+        int docsHTMLDataColumnIndex = asRangeCursor
                 .getColumnIndex(Range.DOCS_HTML_DATA);
-        int docsURLColomnIndex = asRangeCursor.getColumnIndex(Range.DOCS_URL);
-        int presentationColomnIndex = asRangeCursor
+        int docsURLColumnIndex = asRangeCursor.getColumnIndex(Range.DOCS_URL);
+        int presentationColumnIndex = asRangeCursor
                 .getColumnIndex(Range.PRESENTATION);
-        int pictureIdColomnIndex = asRangeCursor
+        int pictureIdColumnIndex = asRangeCursor
                 .getColumnIndex(Range.PICTURE_ID);
-        int visitedColomnIndex = asRangeCursor.getColumnIndex(Range.IS_VISITED);
-        int favoriteColomnIndex = asRangeCursor
+        int visitedColumnIndex = asRangeCursor.getColumnIndex(Range.IS_VISITED);
+        int favoriteColumnIndex = asRangeCursor
                 .getColumnIndex(Range.IS_FAVORITE);
 
         int countRanges = asRangeCursor.getCount();
@@ -93,28 +93,28 @@ public class RangeAdapter
             // nothing to the list.
             asRangeCursor.moveToPosition(iRange);
 
-            String id = asRangeCursor.getString(idColomnIndex);
-            String name = asRangeCursor.getString(nameColomnIndex);
+            String id = asRangeCursor.getString(idColumnIndex);
+            String name = asRangeCursor.getString(nameColumnIndex);
             String description = asRangeCursor
-                    .getString(descriptionColomnIndex);
+                    .getString(descriptionColumnIndex);
 
             RangeModel range = new RangeModel(id, name, description);
 
             // set other params
             range.setProductsHTMLData(asRangeCursor
-                    .getString(productsHTMLDataColomnIndex));
+                    .getString(productsHTMLDataColumnIndex));
             range.setProductsURL(asRangeCursor
-                    .getString(productsURLColomnIndex));
+                    .getString(productsURLColumnIndex));
             range.setDocsHTMLData(asRangeCursor
-                    .getString(docsHTMLDataColomnIndex));
-            range.setDocsURL(asRangeCursor.getString(docsURLColomnIndex));
+                    .getString(docsHTMLDataColumnIndex));
+            range.setDocsURL(asRangeCursor.getString(docsURLColumnIndex));
             range.setPresentation(asRangeCursor
-                    .getString(presentationColomnIndex));
-            range.setPictureId(asRangeCursor.getString(pictureIdColomnIndex));
+                    .getString(presentationColumnIndex));
+            range.setPictureId(asRangeCursor.getString(pictureIdColumnIndex));
             // Only the integer 1 reads as true; 0, any other number or NULL (read as 0) gives
             // false.
-            range.setVisited(asRangeCursor.getInt(visitedColomnIndex) == 1);
-            range.setFavorite(asRangeCursor.getInt(favoriteColomnIndex) == 1);
+            range.setVisited(asRangeCursor.getInt(visitedColumnIndex) == 1);
+            range.setFavorite(asRangeCursor.getInt(favoriteColumnIndex) == 1);
 
             toFillList.add(range);
         }
@@ -221,12 +221,12 @@ public class RangeAdapter
 
         SQLiteDatabase vDb = DataBaseHelper.instance().getWritableDatabase();
 
-        int nbReanges = aListOfRange.size();
+        int nbRanges = aListOfRange.size();
 
         // All updates and inserts run in one transaction and are committed together by
         // setTransactionSuccessful and endTransaction.
         vDb.beginTransaction();
-        for (int iRange = 0; iRange < nbReanges; iRange++)
+        for (int iRange = 0; iRange < nbRanges; iRange++)
         {
             RangeModel rangeToUpdate = aListOfRange.get(iRange);
 
@@ -322,10 +322,10 @@ public class RangeAdapter
 
         SQLiteDatabase vDb = DataBaseHelper.instance().getWritableDatabase();
 
-        int nbReanges = aListOfRange.size();
+        int nbRanges = aListOfRange.size();
 
         vDb.beginTransaction();
-        for (int iRange = 0; iRange < nbReanges; iRange++)
+        for (int iRange = 0; iRange < nbRanges; iRange++)
         {
             RangeModel rangeToAdd = aListOfRange.get(iRange);
             ContentValues dataToAdd = getRangeContentValuesForAdd(rangeToAdd);
